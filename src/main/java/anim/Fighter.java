@@ -252,6 +252,8 @@ public class Fighter implements Serializable {
      * Always returns CONTINUE.
      */
     public int doit(long timeCount) {
+        // the motions run on the time handed in (slowed during a knockout)
+        Animator.thisTime = timeCount;
 
         // 特殊技はワンアクションにするため専用処理
         if (nowMotion == SPECIALANIM) {

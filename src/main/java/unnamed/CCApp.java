@@ -771,7 +771,7 @@ public class CCApp extends AppCanvas {
             checkTypeKey(keyCode);
             break;
         case RESULTSTEP:
-            if (secSelNo != COUNTLAST) break;
+            if (!keyPress || secSelNo != COUNTLAST) break;
             if (keyCode == KeyEvent.VK_LEFT || keyCode == KeyEvent.VK_RIGHT) {
                 // XOR toggles the selection between RETRY (0) and END (1).
                 isEnd = isEnd ^ 1;

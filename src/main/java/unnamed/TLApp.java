@@ -1028,7 +1028,7 @@ g.setColor(Color.black);
 	  // Stops before the last entry, which is '\0'. The match feeds the one-frame highlight in
 	  // doit.
 	  for(int i = 0;i < keyChar.length - 1;i++){
-	    if ((char)keyCode == keyChar[i]){
+	    if (Character.toLowerCase((char) keyCode) == keyChar[i]){
               pressKey = i;
 	      break;
 	    }

@@ -37,7 +37,7 @@ public class CreateQuestion {
 	// TypingLesson, CarCrush, TypingFight 用コンストラクタ (Canvas のクラス名で判定)
 	public CreateQuestion(Canvas appCanvas, GameData appData) {
 		// Compares the exact runtime class name. Any other canvas class leaves every list null.
-		if (appCanvas.getClass().getName().equals("TLApp")) {
+		if (appCanvas.getClass().getName().equals("unnamed.TLApp")) {
 			// TypingLesson (0:左, 1:全キー, 2:右)
 			switch (appData.getQuestionTrend()) {
 				// Only trends 0 to 2 assign keyStrings. Any other value leaves it null before
@@ -56,10 +56,10 @@ public class CreateQuestion {
 			for (int i = 0; i < keyStrings.length; i++) {
 				keyCounts[i] = 0;
 			}
-		} else if (appCanvas.getClass().getName().equals("CCApp")) {
+		} else if (appCanvas.getClass().getName().equals("unnamed.CCApp")) {
 			// CarCrush
 			initCarCrush(appData);
-		} else if (appCanvas.getClass().getName().equals("TFApp")) {
+		} else if (appCanvas.getClass().getName().equals("unnamed.TFApp")) {
 			// TypingFight
 			initTypingFight(appData);
 		}
