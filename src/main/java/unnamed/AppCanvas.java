@@ -12,6 +12,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.IOException;
 
 import quicktime.QTSession;
 
@@ -43,7 +44,7 @@ public abstract class AppCanvas extends Canvas implements GmConstants {
         try {
             soundManager = new SoundManager(new SoundList());
             bitmapManager = new ImageList();
-        } catch (Exception e) {
+        } catch (IOException e) {
             System.err.println(e);
         }
         setSize(SCREENWIDTH, SCREENHEIGHT);
