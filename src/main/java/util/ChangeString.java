@@ -90,33 +90,25 @@ public class ChangeString implements Serializable, Cloneable {
 
     // 1文字分のつづりを切り替える
     public  void  CustomizeKey( String kana ) {
-        String[] entry = findEntry( kana );
+        String[] entry = find( mainKana, kana );
+        if ( entry == null ) entry = find( smallKana, kana );
         if ( entry == null ) return;
         keyTable.put( kana, entry[1].equals( keyTable.get( kana ) ) ? entry[2] : entry[1] );
     }
 
     public  boolean  IsDefaultKey( String kana ) {
-        String[] entry = findEntry( kana );
-        if ( entry == null ) return true;
-        int column = ( contains( mainKana, entry ) ? mainMode != 0 : smallMode != 2 ) ? 2 : 1;
-        return entry[column].equals( keyTable.get( kana ) );
+        String[] entry = find( mainKana, kana );
+        if ( entry != null ) return entry[mainMode == 0 ? 1 : 2].equals( keyTable.get( kana ) );
+        entry = find( smallKana, kana );
+        if ( entry != null ) return entry[smallMode == 2 ? 1 : 2].equals( keyTable.get( kana ) );
+        return true;
     }
 
-    private  String[]  findEntry( String kana ) {
-        for ( int i = 0; i < mainKana.length; i++ ) {
-            if ( mainKana[i][0].equals( kana ) ) return mainKana[i];
-        }
-        for ( int i = 0; i < smallKana.length; i++ ) {
-            if ( smallKana[i][0].equals( kana ) ) return smallKana[i];
+    private  static  String[]  find( String[][] table, String kana ) {
+        for ( int i = 0; i < table.length; i++ ) {
+            if ( table[i][0].equals( kana ) ) return table[i];
         }
         return null;
-    }
-
-    private  static  boolean  contains( String[][] table, String[] entry ) {
-        for ( int i = 0; i < table.length; i++ ) {
-            if ( table[i] == entry ) return true;
-        }
-        return false;
     }
 
     /**
