@@ -13,6 +13,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.IOException;
+import java.util.BitSet;
 
 import quicktime.QTSession;
 
@@ -38,6 +39,7 @@ public abstract class AppCanvas extends Canvas implements GmConstants {
     private Image offScreen;
     private volatile boolean isRunning = true;
     private final Object frameLock = new Object();
+    private final BitSet pressedKeys = new BitSet();
 
     public AppCanvas() {
         QTSession.open();
@@ -48,7 +50,8 @@ public abstract class AppCanvas extends Canvas implements GmConstants {
             System.err.println(e);
         }
         setSize(SCREENWIDTH, SCREENHEIGHT);
-        // input is handed on between frames, and not at all once the scene has ended
+        // input is handed on between frames, and not at all once the scene has ended;
+        // a release only when its press reached this scene
         addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent e) { key(e.getKeyCode(), true); }
             public void keyReleased(KeyEvent e) { key(e.getKeyCode(), false); }
@@ -63,7 +66,11 @@ public abstract class AppCanvas extends Canvas implements GmConstants {
 
     private void key(int keyCode, boolean pressed) {
         synchronized (frameLock) {
-            if (isRunning) checkKey(keyCode, pressed);
+            if (!isRunning) return;
+            if (pressed) pressedKeys.set(keyCode);
+            else if (pressedKeys.get(keyCode)) pressedKeys.clear(keyCode);
+            else return;
+            checkKey(keyCode, pressed);
         }
     }
 

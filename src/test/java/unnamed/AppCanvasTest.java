@@ -26,6 +26,9 @@ public class AppCanvasTest extends Scenes {
     public void keysAreHandedOnPressedAndReleasedUntilTheSceneExits() {
         GSApp gs = new GSApp();
         KeyListener keys = gs.getKeyListeners()[0];
+        // a release held over from the scene before is not handed on
+        keys.keyReleased(key(gs, KEY_RELEASED, VK_ENTER));
+        assertFalse(exited());
         keys.keyPressed(key(gs, KEY_PRESSED, VK_ENTER));
         assertFalse(exited());
         keys.keyReleased(key(gs, KEY_RELEASED, VK_ENTER));
