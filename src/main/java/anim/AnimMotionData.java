@@ -25,8 +25,8 @@ public class AnimMotionData implements Serializable {
  * ----------------------------------------------------------------------*/
 	// constructor
 	public AnimMotionData() throws IOException {
-		// A missing motion file leaves the table empty. Other failures while reading are
-		// swallowed, keeping whatever motions were stored before the failure.
+		// A missing motion file leaves the table empty. A line that does not parse is reported
+		// and skipped.
 		loadAnimation();
 	}
 
@@ -64,9 +64,16 @@ public class AnimMotionData implements Serializable {
 
 		while( (line = in.readLine()) != null )
 		{
-			// Non-empty lines must have at least IDLEN characters; a shorter one throws and ends
-			// loading.
 			if ( line.length() == 0 || line.charAt( 0 ) == COMMENTCHAR ) {
+				continue;
+			}
+
+			// A line that does not parse (one shorter than IDLEN cannot) is reported and skipped.
+			AnimCommand	command;
+			try {
+				command = new AnimCommand( line );
+			} catch ( RuntimeException e ) {
+				System.err.println( "AnimMotionData: " + e + ": " + line );
 				continue;
 			}
         
@@ -84,7 +91,7 @@ public class AnimMotionData implements Serializable {
 			}
 
 			// Add Active Commands.
-			animMotion.addElement( new AnimCommand( line ) );	
+			animMotion.addElement( command );
 		}
 		// put LAST MOTION.
 		motionTable.put( id, animMotion );

@@ -71,7 +71,7 @@ public class Car implements Serializable {
 		for ( int i = 0; i < animPattern.length; i++ ) {
 			// Every motion must exist: a null Vector makes the Animator constructor throw.
 			motions[i] = new Animator( cv, name+animPattern[i],
-				amd.getMotion( name+animPattern[i] ), manager, false );
+				amd.getMotion( name+animPattern[i] ), manager, reverse );
 		}
 		ANIMCARPOSX = 162;
 		ANIMCARPOSY = 420;

@@ -34,8 +34,7 @@ public class EffectCmdData implements Serializable {
     }
 
     /**
-     * Any load error is swallowed, so the table can be empty or hold only the groups read before
-     * the failure.
+     * A missing file leaves the table empty. A line that does not parse is reported and skipped.
      */
     public void loadEffect() throws IOException {
         try {
@@ -56,8 +55,7 @@ public class EffectCmdData implements Serializable {
     }
 
     /**
-     * Groups consecutive lines by ID and stores a group when the ID changes. Lines shorter than
-     * IDLEN throw here.
+     * Groups consecutive lines by ID and stores a group when the ID changes.
      */
     private boolean loadEffectSource() throws IOException {
         BufferedReader in = new BufferedReader(new FileReader(EFFECTTXTFILE));    // ファイルOpen
@@ -66,6 +64,15 @@ public class EffectCmdData implements Serializable {
         while((len = in.readLine()) != null) {
             if(len.length() == 0) continue;
             if(len.charAt(0) == COMMENTCHAR) continue;
+
+            // 解析できない行は報告して飛ばす (a line shorter than IDLEN cannot parse either)
+            EffectCommand command;
+            try {
+                command = new EffectCommand(len);
+            } catch(RuntimeException e) {
+                System.err.println("EffectCmdData: " + e + ": " + len);
+                continue;
+            }
 
             // ID の比較は小文字で行う
             String lowerLen = len.toLowerCase();
@@ -78,7 +85,7 @@ public class EffectCmdData implements Serializable {
             }
 
             // Table(ary)に登録
-            ary.addElement(new EffectCommand(len));
+            ary.addElement(command);
         }
         effectTable.put(id, ary);       // Table に登録
         in.close();                     // ファイルClose

@@ -256,7 +256,8 @@ public class Fighter implements Serializable {
         Animator.thisTime = timeCount;
 
         // 特殊技はワンアクションにするため専用処理
-        if (nowMotion == SPECIALANIM) {
+        boolean special = (nowMotion == SPECIALANIM);
+        if (special) {
             // Runs before the end check, so the projectile is spawned on the special's last
             // command before nextAnim switches motion.
             doSpecial();
@@ -281,8 +282,8 @@ public class Fighter implements Serializable {
         }
         motions[nowMotion].doit(pos);
 
-        // 飛び道具処理
-        if (fireShow) {
+        // 飛び道具処理 (doSpecial has already moved it this tick)
+        if (fireShow && !special) {
             doFire();
         }
 

@@ -412,6 +412,7 @@ public class BOApp extends AppCanvas {
 			// frame.
 			case INITSTEP:
 				lastTime=nowTime;
+				stepTime = 0;
 				initTime(nowTime);
 				step++;
 			case GAMEINITSTEP:
@@ -432,6 +433,7 @@ public class BOApp extends AppCanvas {
 					setKeyImage(getNextChar());	// １文字目表示
 					lastTime=nowTime;
 					beginTime = nowTime;
+					playerLastTime = playerDecLastTime = nowTime;	// 得点の時計もここから
 					}
 				break;
 			case PLAYSTEP:                                  // プレイ中
@@ -1233,9 +1235,8 @@ public class BOApp extends AppCanvas {
 			return WRONG;
 			}
 		soundManager.play(SND_HITP2);
-		// Called before the cursor advances, so it lights the key just typed rather than the next
-		// one.
-		setKeyImage(getNextChar());
+		// Called before the cursor advances, so it lights the key after the one just typed.
+		setKeyImage(qString.charAt(aStringIndex + 1));
 		answerNum += 1;
 	// ポイント加算
 		int addPoint = GAMEPOINTBASE ;

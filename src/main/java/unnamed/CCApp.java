@@ -294,6 +294,7 @@ public class CCApp extends AppCanvas {
                 if (fragment.isEnd()) {
                     secSelNo = RESULTDISP_INIT;
                     step = RESULTSTEP;
+                    this.lastTime = -1;     // counting starts from the first result frame
                     if (damageLevel > 10) {
                         player1.changeAnim(19);
                         player2.changeAnim(19);
@@ -414,6 +415,7 @@ public class CCApp extends AppCanvas {
         case RESULTDISP_INIT:
             tempMin = tempAns = tempWron = tempRate = 0;
             tempMin2 = tempAns2 = tempRate2 = 0;
+            secSelNo = MINCOUNT;
         // RESULTDISP_INIT falls through on purpose, so the counters are zeroed and counting starts
         // in the same frame. Each count step adds the elapsed milliseconds, so values rise by
         // about one per millisecond until capped at their targets.
@@ -601,8 +603,10 @@ public class CCApp extends AppCanvas {
         aStringIndex = 0;
 
         // calculate the top position of the moji
-        qStringX = (640 - getStringFontLength(this.getGraphics(), qString, questionFont))/2;
-        aStringX = (640 - getStringFontLength(this.getGraphics(), aString, answerFont))/2;
+        Graphics g = this.getGraphics();
+        qStringX = (640 - getStringFontLength(g, qString, questionFont))/2;
+        aStringX = (640 - getStringFontLength(g, aString, answerFont))/2;
+        g.dispose();
     }//setQAString()
 
     private int getStringFontLength(Graphics g, String s, Font f)

@@ -351,7 +351,7 @@ public class GCApp extends AppCanvas {
 	private Point getStringPosition(Graphics g, int x, int y, String letter) {
 
 		Point pos = new Point();
-		FontMetrics fm = g.getFontMetrics(letterFont);
+		FontMetrics fm = g.getFontMetrics(smallLetterFont);
 
 		pos.x = x - fm.stringWidth(letter) / 2;
 		pos.y = y + fm.getMaxAscent();

@@ -321,6 +321,7 @@ public class PSApp extends AppCanvas
             for (i = 0; i < characterArea.length && !characterArea[i].contains(pos); i++) ;
 			if(i == characterArea.length) return;
 			if(isPressed){ // クリックされた場合
+				cursorPos[PLAYER1] = i;
 				decision();
 				return;
 		    }

@@ -265,10 +265,13 @@ protected void checkKey(int vkey, boolean viPress) {
 	// The fall-through is deliberate: escflag makes setDataExit call exitScene(101) unless
 	// endingFlag takes priority.
 	case KeyEvent.VK_ESCAPE:
-		escflag = true;
+		if (viPress)
+		  escflag = true;
 		//  以下エンターと同じ処理へ
 	case KeyEvent.VK_ENTER:
 	case KeyEvent.VK_SPACE:
+		if (!viPress)  //  離した時は何もしない
+		  break;
 		userName = dStr;  //  （自動）名前未記入時の対応
 		if (userName.length() == 0)
 		  userName = "TF2";
@@ -281,8 +284,7 @@ protected void checkKey(int vkey, boolean viPress) {
 			//  文字入力
 			if (dStr.length() < 3 && viPress == true) {
 				if ((vkey >= '0' && vkey <= '9') ||
-				  (vkey >= 'A' && vkey <= 'Z') ||
-				  (vkey >= 'a' && vkey <= 'z')) {
+				  (vkey >= 'A' && vkey <= 'Z')) {
 					dStr += (char)vkey;
 					dataIn = true;
 					isOnceDraw = true;
@@ -295,10 +297,9 @@ isAnyKey = true;
 }
 // マウスの処理
 protected void checkMouse(Point mPos, boolean buttonOn) {
-	// A click saves whatever userName holds, and userName stays empty unless Enter, Space or
-	// Escape already set it.
+	// A click saves the typed name, as Enter does.
 	if (buttonOn) {
-		setDataExit();
+		checkKey(KeyEvent.VK_ENTER, true);
 	}
 }
 

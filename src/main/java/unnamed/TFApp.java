@@ -1107,6 +1107,7 @@ public class TFApp extends AppCanvas
     int temp = ((int)(lastTime - this.lastTime)) / 2;
     switch(secSelNo){
       case -1:
+        this.lastTime = lastTime;
         tempMin = 0;
         tempAns = 0;
         tempWron = 0;

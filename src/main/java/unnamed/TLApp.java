@@ -774,8 +774,8 @@ private void nextQuestion(){
       lastGameTime = gameTime;
       isOnceDraw = true;
     }
-    // 時間切れの場合
-    if(gameTime < 0){
+    // 時間切れの場合 (after 60 s, the minute that getResult divides by)
+    if(gameTime <= 0){
       gameTime = 0;
       // 終了処理（スコア表示）
       step = FINALINFO;
@@ -846,6 +846,7 @@ g.setColor(Color.black);
 	// msg:NOのとこ
 	if(keyCode == 27){
 	  // 少しやってみようと思う
+	  mesPosY = 0;
 	  step = INFOSTEP6;
 	}
       }
@@ -865,6 +866,7 @@ g.setColor(Color.black);
 	// msg:NOのとこ
 	if(keyCode == 27){
 	  // 少しやってみようと思う
+	  mesPosY = 0;
 	  step = INFOSTEP6;
 	}
       }
@@ -884,6 +886,7 @@ g.setColor(Color.black);
 	// msg:NOのとこ
 	if(keyCode == 27){
 	  // 少しやってみようと思う
+	  mesPosY = 0;
 	  step = INFOSTEP6;
 	}
       }
@@ -903,6 +906,7 @@ g.setColor(Color.black);
 	// msg:NOのとこ
 	if(keyCode == 27){
 	  // 少しやってみようと思う
+	  mesPosY = 0;
 	  step = INFOSTEP6;
 	}
       }
@@ -921,6 +925,7 @@ g.setColor(Color.black);
       else{
          // msg:NOのとこ
 	if(keyCode == 27){
+	  mesPosY = 0;
 	  step = INFOSTEP6;
         }
       }
@@ -939,8 +944,10 @@ g.setColor(Color.black);
       else{
 	// Any key release here forces a full redraw. Only Escape skips the practice and goes to the
 	// timed round.
-	if(keyCode == 27)
+	if(keyCode == 27){
+	  mesPosY = 0;
 	  step = INFOSTEP8;
+	}
 	isEveryDraw = true;
 	isOnceDraw = true;
       }
@@ -965,6 +972,7 @@ g.setColor(Color.black);
       }
       else{
 	if(keyCode == 27){
+	  mesPosY = 0;
 	  step = INFOSTEP8;
 	}
 	isEveryDraw = true;
@@ -985,6 +993,7 @@ g.setColor(Color.black);
       }
       else{
 	if(keyCode == 27){
+	  mesPosY = 0;
 	  step = INFOSTEP8;
 	}
 	isEveryDraw = true;
@@ -1019,9 +1028,10 @@ g.setColor(Color.black);
 
 	switch(keyCode){
 	case 32:
-	  // Space only switches the sound set. While special is false the SPECIAL sounds play.
+	  // Space only switches the sound set, and counts neither right nor wrong. While special
+	  // is false the SPECIAL sounds play.
 	  special = special ? false : true;
-	  break;
+	  return;
 	}
 
 	if(pressed){

@@ -55,10 +55,12 @@ public class BmpLoader {
 	  DataInputStream dis = new DataInputStream(new FileInputStream(filename));
 
 	  //  ロードして、画像を生成
-	  parseBitmapFile(dis);
-	  loadBitmapImage(dis);
-
-	  dis.close();
+	  try {
+		parseBitmapFile(dis);
+		loadBitmapImage(dis);
+	  } finally {
+		dis.close();
+	  }
 
 	  return getImage(false, true);
 	}
@@ -173,9 +175,9 @@ public class BmpLoader {
   //  実画像ロード部
 
   private final static void loadBitmapImage(DataInputStream dis) throws IOException {
-	// BMP rows are padded to a multiple of 4 bytes. For example, a width of 30 at 8 bits gives (30
-	// + 3) / 4 * 4 = 32 bytes.
-	int imageSizePerLine = (biWidth * biBitCount / 8 + 3) / 4 * 4;
+	// BMP rows are padded to a multiple of 4 bytes. For example, a width of 30 at 8 bits gives (240
+	// + 31) / 32 * 4 = 32 bytes.
+	int imageSizePerLine = (biWidth * biBitCount + 31) / 32 * 4;
 	int imageSize = imageSizePerLine * Math.abs(biHeight);
 
 	bmpImage = new byte[bmpImage_len = imageSize];
@@ -191,7 +193,7 @@ public class BmpLoader {
   //bitmapは上下が逆→反転させる
   private final static void swapLines() {
 	final int bytesPerLine = 
-	  (biWidth * biBitCount / 8 + 3) / 4 * 4;
+	  (biWidth * biBitCount + 31) / 32 * 4;
 	final int height = Math.abs(biHeight);
 
 	byte[] tmp = new byte[bytesPerLine];
@@ -213,6 +215,33 @@ public class BmpLoader {
   }
 
   public final static Image getImage(boolean transparent, boolean maskTransparent) {
+    int bytesPerLine = (biWidth * biBitCount + 31) / 32 * 4;
+    if (bmiColors == null) {
+      //  24ビット：BGRの並びをRGBに直す
+      int[] rgb = new int[biWidth * biHeight];
+      for (int i = 0; i < rgb.length; i++) {
+        int p = i / biWidth * bytesPerLine + i % biWidth * 3;
+        rgb[i] = (bmpImage[p + 2] & 0xff) << 16 | (bmpImage[p + 1] & 0xff) << 8 | bmpImage[p] & 0xff;
+        // the same masking colour as the palette entries below
+        if (rgb[i] != PIXEL8MASKCOLOR)
+          rgb[i] |= 0xff000000;
+        else if (!maskTransparent)
+          rgb[i] = 0xff000000;
+      }
+      bmpImage = null;
+      return Toolkit.getDefaultToolkit().createImage(new MemoryImageSource(biWidth, biHeight, rgb, 0, biWidth));
+    }
+    if (biBitCount < 8) {
+      //  1,4ビット：1ピクセル1バイトに展開
+      byte[] pixels = new byte[biWidth * biHeight];
+      for (int i = 0; i < pixels.length; i++) {
+        int bit = i % biWidth * biBitCount;
+        int b = bmpImage[i / biWidth * bytesPerLine + bit / 8] & 0xff;
+        pixels[i] = (byte)(b >> (8 - biBitCount - bit % 8) & ((1 << biBitCount) - 1));
+      }
+      bmpImage = pixels;
+      bytesPerLine = biWidth;
+    }
     byte[] red = new byte[bmiColors.length];
     byte[] green = new byte[bmiColors.length];
     byte[] blue = new byte[bmiColors.length];
@@ -239,7 +268,7 @@ public class BmpLoader {
     }
     IndexColorModel dbm = new IndexColorModel(biBitCount, bmiColors.length, red, green, blue, alpha);
 
-    MemoryImageSource mimg = new MemoryImageSource(biWidth, biHeight, dbm, bmpImage, 0, biWidth);
+    MemoryImageSource mimg = new MemoryImageSource(biWidth, biHeight, dbm, bmpImage, 0, bytesPerLine);
 
 	//  画像生成
 	Image tmpImage =

@@ -99,7 +99,7 @@ public class CreateQuestion {
 		// over 17 characters and hashes over 34. It sets up no question lists.
 		try {
 			BufferedReader reader = new BufferedReader(new FileReader(questionFile));
-
+			try {
 			String line;
 			while ((line = reader.readLine()) != null) {
 				StringTokenizer st = new StringTokenizer(line, ",");
@@ -110,6 +110,10 @@ public class CreateQuestion {
 				if (st.hasMoreTokens()) {
 					questionKANA = st.nextToken();
 					keyMACRO = appData.kanaConverter.GetHash(questionKANA);
+				}
+				// Lines with fewer than two fields are skipped, as the game skips them.
+				if (keyMACRO == null) {
+					continue;
 				}
         
                 String retString = "";
@@ -124,7 +128,9 @@ public class CreateQuestion {
                 }
                 System.out.println(questionKANJI + "\t" + questionKANA + "\t" + keyMACRO + "\t" + retString);
 			}
-			reader.close();
+			} finally {
+				reader.close();
+			}
 		} catch (IOException e) {
 			System.out.println("Questions file read error !!");
 			return;

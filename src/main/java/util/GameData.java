@@ -220,6 +220,7 @@ public class GameData implements Serializable,Cloneable {
         int                vercheck;
 
         in  = new ObjectInputStream( new FileInputStream( GAMEDATAFILE ) );
+        try {
         // The first int must equal SAVEVERSION. Otherwise the InterruptedException reaches the
         // default constructor, which resets and rewrites the file.
         vercheck = in.readInt();  // バージョンチェックの代わり
@@ -257,7 +258,9 @@ public class GameData implements Serializable,Cloneable {
         
         kanaConverter     = (ChangeString)in.readObject();
         
-        in.close();
+        } finally {
+            in.close();
+        }
 
     } // loadGameData()
     
@@ -267,6 +270,7 @@ public class GameData implements Serializable,Cloneable {
 
         try {
             out = new ObjectOutputStream( new FileOutputStream( GAMEDATAFILE ) );
+            try {
             // Write order mirrors loadGameData. actFrequency is not written because it is derived
             // from actFrequencyNO on load.
             out.writeInt( SAVEVERSION );
@@ -296,7 +300,9 @@ public class GameData implements Serializable,Cloneable {
 
             out.writeObject(kanaConverter);
 
-            out.close();
+            } finally {
+                out.close();
+            }
             
         } catch(IOException e) {
             // A failed write is only printed; the caller is not told.
@@ -482,8 +488,8 @@ public class GameData implements Serializable,Cloneable {
         os = (String)System.getProperty("os.name").toLowerCase();
         
         // キャラクター別ソルト
-        if ( os == "mac" )          ch = 24 + character;
-        else if ( os == "windows nt")  ch = 12 + character;
+        if ( os.equals( "mac" ) )          ch = 24 + character;
+        else if ( os.equals( "windows nt" ) )  ch = 12 + character;
         else                        ch = character;
         
         // Check digit: the seven digits plus stage and ch, reduced to 0..9.
@@ -540,8 +546,8 @@ public class GameData implements Serializable,Cloneable {
 
         os = (String)System.getProperty("os.name").toLowerCase();
         // キャラクター別ソルト
-        if ( os == "mac" )          ch = 24 + character;
-        else if ( os == "windows nt")  ch = 12 + character;
+        if ( os.equals( "mac" ) )          ch = 24 + character;
+        else if ( os.equals( "windows nt" ) )  ch = 12 + character;
         else                        ch = character;
         
         cksum   += (stage + ch);

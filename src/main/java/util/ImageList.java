@@ -55,7 +55,7 @@ public class ImageList implements Serializable {
         StringTokenizer     tokenArray;
             
         in = new BufferedReader( new FileReader( IMGLISTTXTFILE ) );
-            
+        try {
         // Each line is key,path. Empty lines and lines starting with # are skipped, and tokens
         // after the second are ignored. A line without a comma throws NoSuchElementException.
         while ( (line = in.readLine() ) != null) {
@@ -67,7 +67,9 @@ public class ImageList implements Serializable {
             line = tokenArray.nextToken();
             imageTable.put( key.toLowerCase(), line );
         }
-        in.close();        
+        } finally {
+            in.close();
+        }
         return  true;
     }
 

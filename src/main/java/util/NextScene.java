@@ -23,10 +23,12 @@ public class NextScene implements GmConstants {
 	try {
 	    file = new File(DATAFILE);
 	    sdf =  new DataInputStream( new FileInputStream(file));
-	    scene = sdf.readInt();
-	    
-	    sdf.close();
-	    file.delete();
+	    try {
+		scene = sdf.readInt();
+	    } finally {
+		sdf.close();
+		file.delete();
+	    }
 
 	} catch(Exception e) {
 	    e.printStackTrace();

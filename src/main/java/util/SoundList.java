@@ -58,7 +58,7 @@ public class SoundList implements Serializable {
         StringTokenizer     tokenArray;
             
         in = new BufferedReader( new FileReader( SNDLISTTXTFILE ) );
-            
+        try {
         // Each line is name,flag, where a nonzero integer flag means loop. A non-numeric flag
         // throws NumberFormatException.
         while ( (line = in.readLine() ) != null) {
@@ -70,7 +70,9 @@ public class SoundList implements Serializable {
             loop = (Integer.parseInt( tokenArray.nextToken() ) != 0) ? true : false ;
             soundTable.put( key.toLowerCase(), new Boolean(loop) );
         }
-        in.close();        
+        } finally {
+            in.close();
+        }
         return  true;
     }
 

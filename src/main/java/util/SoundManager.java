@@ -40,7 +40,12 @@ public class SoundManager
    public void playWait( String name )
    {
       play( name );
-      while( !isDone( name ) ) ;
+      // the sounds advance only through task; sleep between the calls
+      while( !isDone( name ) )
+      {
+         task();
+         try { Thread.sleep( 10 ); } catch( InterruptedException e ) {}
+      }
    }
    
    public void playSerial( String name )

@@ -30,6 +30,8 @@ public class CCAppTest extends Scenes {
         assertTrue(cc.answerNum >= 33);
         for (int i = 0; i < 50 && cc.step != CCApp.RESULTSTEP; i++) cc.doit(g, t += 100);
         assertEquals(CCApp.RESULTSTEP, cc.step);
+        t = frames(cc, t, 20, 2, 0);
+        assertEquals(20, ((Integer) get(cc, "tempMin")).intValue());
         t = frames(cc, t, 1000, 20, 0);
         cc.checkKey(VK_RIGHT, true);
         cc.checkKey(VK_RIGHT, false);

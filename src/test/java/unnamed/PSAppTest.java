@@ -49,6 +49,8 @@ public class PSAppTest extends Scenes {
         Point cell = new Point(PSApp.characterArea[5].x + 3, PSApp.characterArea[5].y + 3);
         ps.checkMouse(cell, false);
         assertEquals(5, ps.cursorPos[PSApp.PLAYER1]);
+        ps.checkKey(VK_RIGHT, false);
+        assertEquals(6, ps.cursorPos[PSApp.PLAYER1]);
         ps.checkMouse(cell, true);
         assertEquals(PSApp.ENEMYSELECTSTEP, ps.step);
         ps.doit(g, 1000);

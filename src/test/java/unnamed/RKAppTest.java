@@ -52,9 +52,19 @@ public class RKAppTest extends Scenes {
         rk.doit(g, 21001);
         assertEquals(100, next());
 
-        ranking(600000, 1).checkKey(VK_ESCAPE, false);
+        rk = ranking(600000, 1);
+        rk.checkKey(VK_ENTER, false);
+        rk.checkKey(VK_ESCAPE, false);
+        assertFalse(exited());
+        rk.checkKey(VK_ESCAPE, true);
         assertEquals(101, next());
         assertEquals("TF2", saved().getEntryName()[0]);
+
+        rk = ranking(650000, 1);
+        type(rk, "xy");
+        rk.checkMouse(new Point(5, 5), true);
+        assertEquals(100, next());
+        assertEquals("XY", saved().getEntryName()[0]);
 
         ranking(0, 0).checkMouse(new Point(5, 5), true);
         assertEquals(100, next());

@@ -44,12 +44,13 @@ public class TLAppTest extends Scenes {
 
         char[] keys = (char[]) get(TLApp.class, "keyChar");
         int[] queue = (int[]) get(tl, "typeLetter");
+        tl.checkKey(VK_SPACE, true);
         tl.checkKey(Character.toUpperCase(keys[queue[0]]), true);
         assertEquals(TLApp.RIGHTSTEP, step(tl));
         tl.doit(g, 4000);
         assertEquals(TLApp.PLAYSTEP2, step(tl));
         tl.checkKey(keys[queue[0]] == '1' ? VK_2 : VK_1, true);
-        tl.beginTime -= 61000;
+        tl.beginTime -= 60000;
         tl.doit(g, 5000);
         assertEquals(TLApp.FINALINFO, step(tl));
         tl.doit(g, 6000);

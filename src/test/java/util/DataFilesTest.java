@@ -2,8 +2,16 @@ package util;
 
 import static org.junit.Assert.*;
 
+import java.awt.Image;
+import java.awt.image.PixelGrabber;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -80,6 +88,89 @@ public class DataFilesTest {
         for (int i = from; i <= to; i++) names.addElement(prefix + i);
     }
 
+    interface Check {
+        void run() throws Exception;
+    }
+
+    /** Runs check with text added to the file, then puts the file back as it was. */
+    static void withAdded(String file, String before, String after, Check check) throws Exception {
+        Path path = Paths.get(file);
+        byte[] kept = Files.readAllBytes(path);
+        try {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            b.write(before.getBytes("UTF-8"));
+            b.write(kept);
+            b.write(after.getBytes("UTF-8"));
+            Files.write(path, b.toByteArray());
+            check.run();
+        } finally {
+            Files.write(path, kept);
+        }
+    }
+
+    /** A line that does not parse is skipped; the groups after it still load. */
+    @Test
+    public void badMotionAndEffectLinesAreSkipped() throws Exception {
+        withAdded("DATA/DAT05/date.dat", "130,x,50,blank,0,0\n", "", () -> {
+            EffectCmdData effects = new EffectCmdData();
+            assertEquals(2, effects.getEffect("130").size());
+            assertNotNull(effects.getEffect("190"));
+        });
+        withAdded("DATA/DAT05/datm.dat", "chast,0,x,0,0,0,0\n", "", () -> {
+            assertTrue(new AnimMotionData().getMotion("CXA03").size() >= 14);
+        });
+    }
+
+    /** Bottom-up rows padded to four bytes; a pixel is an RGB value at 24 bits, else an index. */
+    static File bmp(int width, int height, int bits, int[] palette, int[][] rows) throws Exception {
+        int line = (width * bits + 31) / 32 * 4, off = 54 + palette.length * 4;
+        ByteBuffer b = ByteBuffer.allocate(off + line * height).order(ByteOrder.LITTLE_ENDIAN);
+        b.put((byte) 'B').put((byte) 'M').putInt(b.capacity()).putInt(0).putInt(off);
+        b.putInt(40).putInt(width).putInt(height).putShort((short) 1).putShort((short) bits);
+        b.putInt(0).putInt(line * height).putInt(0).putInt(0).putInt(palette.length).putInt(0);
+        for (int i = 0; i < palette.length; i++) b.putInt(palette[i]);
+        byte[] data = b.array();
+        for (int y = 0; y < height; y++) {
+            int start = off + (height - 1 - y) * line;
+            for (int x = 0; x < width; x++) {
+                int v = rows[y][x], bit = x * bits;
+                if (bits == 24) {
+                    for (int k = 0; k < 3; k++) data[start + x * 3 + k] = (byte) (v >> 8 * k);
+                } else {
+                    data[start + bit / 8] |= v << (8 - bits - bit % 8);
+                }
+            }
+        }
+        File f = File.createTempFile("bmp", ".dat");
+        f.deleteOnExit();
+        Files.write(f.toPath(), data);
+        return f;
+    }
+
+    @Test
+    public void bitmapsOfEveryDepthLoadUnsheared() throws Exception {
+        int[] palette = { 0x000000, 0xffffff, 0xff0000, 0x00ff00, 0x0000ff };
+        int[] depths = { 1, 4, 8, 24 }, widths = { 33, 9, 30, 5 };
+        for (int d = 0; d < depths.length; d++) {
+            int width = widths[d], height = 3, colours = depths[d] == 1 ? 2 : 5;
+            int[][] rows = new int[height][width];
+            int[] expected = new int[width * height];
+            for (int i = 0; i < expected.length; i++) {
+                int index = (i % width + i / width) % colours;
+                rows[i / width][i % width] = depths[d] == 24 ? palette[index] : index;
+                expected[i] = index == 4 ? 0x000000ff : 0xff000000 | palette[index];
+            }
+            int[] used = depths[d] == 24 ? new int[0] : palette;
+            if (depths[d] == 1) used = new int[] { palette[0], palette[1] };
+            Image image = BmpLoader.getBmpImage(bmp(width, height, depths[d], used, rows).getPath());
+            int[] pixels = new int[width * height];
+            new PixelGrabber(image, 0, 0, width, height, pixels, 0, width).grabPixels();
+            for (int i = 0; i < pixels.length; i++) {
+                assertEquals(depths[d] + " bits, pixel " + i, expected[i], pixels[i]);
+            }
+        }
+    }
+
     @Test
     public void unlistedSoundThrows() throws Exception {
         try {
@@ -115,7 +206,7 @@ public class DataFilesTest {
 
     /** Job 11: every question line is printed with its key string and no error flag. */
     @Test
-    public void questionFileCheckFlagsNothing() {
+    public void questionFileCheckFlagsNothing() throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         try {
@@ -138,5 +229,18 @@ public class DataFilesTest {
             System.setOut(out);
         }
         assertEquals(-1, buf.toString().indexOf("Error"));
+        final int printed = buf.toString().split("\n").length;
+
+        // a blank line and a line with one field are passed over, as the game passes them over
+        withAdded("data/dat05/dat05.dat", "", "\n桜\n", () -> {
+            buf.reset();
+            System.setOut(new PrintStream(buf, true));
+            try {
+                new CreateQuestion(new GameData(false));
+            } finally {
+                System.setOut(out);
+            }
+            assertEquals(printed, buf.toString().split("\n").length);
+        });
     }
 }

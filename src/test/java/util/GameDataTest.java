@@ -108,6 +108,16 @@ public class GameDataTest {
         data.getEntryScore()[0] = 35;
         data.getEntryAvr()[0] = 0;
         assertEquals("0003002Z00MOM", data.scorePassword(0));
+
+        // the platform's offset goes into the character and the check digit
+        String os = System.getProperty("os.name");
+        System.setProperty("os.name", "Windows NT");
+        try {
+            assertEquals("111300E000", data.scorePassword());
+            assertEquals("000320EZ00MOM", data.scorePassword(0));
+        } finally {
+            System.setProperty("os.name", os);
+        }
     }
 
     @Test

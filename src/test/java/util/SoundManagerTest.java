@@ -2,6 +2,9 @@ package util;
 
 import static org.junit.Assert.*;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
+
 import org.junit.Test;
 
 public class SoundManagerTest {
@@ -34,9 +37,13 @@ public class SoundManagerTest {
     public void soundsAreDoneOnlyOncePlayedToTheEnd() throws Exception {
         SoundManager sounds = new SoundManager(new SoundList());
         assertFalse(sounds.isDone("sse00001"));
+        ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+        long cpu = threads.getCurrentThreadCpuTime();
         long start = System.currentTimeMillis();
         sounds.playWait("sse00001");
         assertTrue(System.currentTimeMillis() - start >= 450);
+        // the wait sleeps rather than spins
+        assertTrue(threads.getCurrentThreadCpuTime() - cpu < 200000000L);
         assertTrue(sounds.isDone("sse00001"));
         sounds.stop("sse00001");
         assertFalse(sounds.isDone("sse00001"));
