@@ -215,7 +215,8 @@ public class BmpLoader {
   }
 
   public final static Image getImage(boolean transparent, boolean maskTransparent) {
-    int bytesPerLine = (biWidth * biBitCount + 31) / 32 * 4;
+    // rows as loadBitmapImage padded them (biHeight is positive by now)
+    int bytesPerLine = bmpImage_len / biHeight;
     if (bmiColors == null) {
       //  24ビット：BGRの並びをRGBに直す
       int[] rgb = new int[biWidth * biHeight];
