@@ -704,9 +704,9 @@ public class BOApp extends AppCanvas {
 ------------------------------------------------------------------------*/
 	public void exitBonusStage() {
 		// 	メインループへ処理変更
-		gameData.setModeSelect(20002);
+		gameData.setModeSelect(CONTINUEGAME);
 		gameData.saveGameData();
-		exitScene(107);
+		exitScene(PLAYERSELECT);
 	}
 
 	/*------------------------------------------------------------------------

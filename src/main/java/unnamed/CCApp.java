@@ -838,7 +838,7 @@ public class CCApp extends AppCanvas {
 
     public void exitCarCrush()
     {
-        exitScene(101);
+        exitScene(GAMESELECT);
     }
 
 

@@ -370,7 +370,7 @@ public class GCApp extends AppCanvas {
 
 		switch (code) {
 		case KeyEvent.VK_ESCAPE: {
-			exitScene(101);
+			exitScene(GAMESELECT);
 			return;
 		}
 		default:
@@ -569,7 +569,7 @@ public class GCApp extends AppCanvas {
 
 			// Leaves without calling saveGameData.
 			soundManager.playWait(SND_DECISION);
-			exitScene(101);
+			exitScene(GAMESELECT);
 
 			break;
 
@@ -578,7 +578,7 @@ public class GCApp extends AppCanvas {
 
 			gameData.saveGameData();
 			soundManager.playWait(SND_DECISION);
-			exitScene(101);
+			exitScene(GAMESELECT);
 
 			break;
 

@@ -51,12 +51,12 @@ public class GSApp extends AppCanvas {
 	 */
 	private static final int[] nextScenes =
 	{
-			103,
-			104,
-			107,
-			107,
-			106,
-			110
+			TYPINGLESSON,
+			CARCRUSH,
+			PLAYERSELECT,
+			PLAYERSELECT,
+			GAMECONFIG,
+			EXITGAME
 	};
 
 	/**
@@ -120,7 +120,7 @@ public class GSApp extends AppCanvas {
 
 		//時間超過の場合、シーン遷移する
 		if (loopCount - lastTime > TIMEOUTCOUNT) {
-			exitScene(102);
+			exitScene(RANKING);
 		}
 
 	}
@@ -227,7 +227,7 @@ public class GSApp extends AppCanvas {
 		soundManager.playWait(SND_DECISION);
 		if (c == 2) {
 			//新規ゲーム設定
-			setPlayerSelectState(20000);
+			setPlayerSelectState(GAMESTART);
 			// Item 2 clears score, average and name before saving; item 3 increments the score
 			// instead of clearing it.
 			gameData.setGameScore(0);
@@ -238,10 +238,10 @@ public class GSApp extends AppCanvas {
 		else if (c == 3) {
 
 			if (!gameData.getNewGame()) {
-				setPlayerSelectState(20000);
+				setPlayerSelectState(GAMESTART);
 			}
 			else {
-				setPlayerSelectState(20002);
+				setPlayerSelectState(CONTINUEGAME);
 			}
 
 			//スコアをインクリメントする

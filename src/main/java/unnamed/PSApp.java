@@ -104,7 +104,7 @@ public class PSApp extends AppCanvas
         // A mode not listed here leaves step at 0 (INITSTEP). It draws like player select, but
         // checkKey and checkMouse ignore it.
         switch(gameData.getModeSelect()){
-        case 20000 :
+        case GAMESTART :
             gameData.setStage(0) ;
             cursorPos[0] = 0; // 初期設定
 			// 4 is the first column of the second row.
@@ -113,13 +113,13 @@ public class PSApp extends AppCanvas
             step = PLAYERSELECTSTEP;
 			soundManager.play(SND_PLAYERSELECT); 
             break;
-        case 20001 :
-        case 20002 :
+        case NEXTSTAGESELECT :
+        case CONTINUEGAME :
 			cursorPos[PLAYER1] = -1; // 初期設定
 			cursorPos[PLAYER2] = -1; // 初期設定
             step = ENEMYSELECTSTEP;
             break;
-        case 20003 :
+        case ASKCONT :
             step = CONTINUESTEP;
             // The continue BGM starts here; PSContinue stops it when it leaves the continue steps.
             psContinue.startplay();
@@ -146,7 +146,7 @@ public class PSApp extends AppCanvas
 		
 		// ScoreDataに保存
 		gameData.setCharacter(cursorPos[PLAYER1]);
-		// The enemy slot also gets the chosen character. In every mode but 20002, getNewEnemy
+		// The enemy slot also gets the chosen character. In every mode but CONTINUEGAME, getNewEnemy
 		// replaces it on the next frame.
 		gameData.setEnemy(cursorPos[PLAYER1]);
         step = ENEMYSELECTSTEP;
@@ -195,8 +195,8 @@ public class PSApp extends AppCanvas
                 isReDraw = false;
                 drawBg(g) ;
 
-				// In mode 20002 the enemy already stored is kept and no new one is drawn.
-				if(getGameType() != 20002){
+				// In mode CONTINUEGAME the enemy already stored is kept and no new one is drawn.
+				if(getGameType() != CONTINUEGAME){
 					getNewEnemy();
 				}
 
@@ -230,16 +230,15 @@ public class PSApp extends AppCanvas
             }
             break;
 
-        // 8 is CONTWAITSTEP. Both continue steps are drawn by PSContinue, which decides the next
-        // step.
-        case 8:
+        // Both continue steps are drawn by PSContinue, which decides the next step.
+        case CONTWAITSTEP:
         case CONTINUESTEP:
             psContinue.doit(g, time);
             changeOffScreen();
             break;
 
         case EXITSTEP:
-            exitScene(105);
+            exitScene(TYPINGFIGHT);
             break;
 
 		default:
@@ -260,17 +259,17 @@ public class PSApp extends AppCanvas
 
 		// 中断はESCキー
 		if(keycode == KeyEvent.VK_ESCAPE){
-            exitScene(101);
+            exitScene(GAMESELECT);
             return;
         }
 
-        // Space accepts the continue. The mode becomes 20002 so that enemy select keeps the stored
+        // Space accepts the continue. The mode becomes CONTINUEGAME so that enemy select keeps the stored
         // enemy. The step is no longer PLAYERSELECTSTEP afterwards, so the cursor code below is
         // skipped.
         if(step == CONTINUESTEP && keycode==KeyEvent.VK_SPACE){
 			step = CONTWAITSTEP;
 			gameData.scoreInc();
-			gameData.setModeSelect(20002);
+			gameData.setModeSelect(CONTINUEGAME);
 			gameData.saveGameData();
         }
 
@@ -316,7 +315,7 @@ public class PSApp extends AppCanvas
      * @param isPressed マウスのボタンが押されいる場合は true。
      */
     public void checkMouse( Point pos, boolean isPressed){
-        if (step == 1){
+        if (step == PLAYERSELECTSTEP){
 			int i;
             for (i = 0; i < characterArea.length && !characterArea[i].contains(pos); i++) ;
 			if(i == characterArea.length) return;

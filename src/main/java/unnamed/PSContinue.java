@@ -5,6 +5,8 @@ import anim.Effect;
 import java.awt.Color;
 import java.awt.Graphics;
 
+import util.GmConstants;
+
 /**
  * Continue screen. effects[0] does not repeat, so its isDone marks the end of the countdown.
  * effects[3] is the face slot, swapped between the three charFace effects.
@@ -101,17 +103,18 @@ public class PSContinue {
 					// シーン終了
 					owner.soundManager.stop(SND_CONTINUE);
 					// Continued before the countdown ended, and the face has finished: back to
-					// enemy select in mode 20002.
+					// enemy select in mode CONTINUEGAME.
 					owner.step = PSApp.ENEMYSELECTSTEP;
 				}else if(effects[3].isDone()){
-					// The countdown ended: exit with 102 if the score ranks in, otherwise 101.
+					// The countdown ended: exit to the ranking if the score ranks in, otherwise to game
+					// select.
 					owner.step = PSApp.EXITSTEP;
 					owner.soundManager.stop(SND_CONTINUE);
 					// ハイスコアの判定
 					if(checkScore()){
-						owner.exitScene(102);
+						owner.exitScene(GmConstants.RANKING);
 					}else{
-						owner.exitScene(101);
+						owner.exitScene(GmConstants.GAMESELECT);
 					}
 				}
 				// 少し点滅させる

@@ -6,6 +6,7 @@ import java.awt.Graphics;
 import java.awt.Image;
 
 import util.BmpLoader;
+import util.GmConstants;
 
 public class PSVersus {
 	//  定数
@@ -82,7 +83,7 @@ public class PSVersus {
 		// The scene ends only after the sound manager reports SND_VS done, and startplay is what
 		// starts that sound.
 		if (owner.soundManager.isDone(SND_VS)) {
-			owner.exitScene(105);  //  次の処理へ
+			owner.exitScene(GmConstants.TYPINGFIGHT);  //  次の処理へ
 		}
 	}
 

@@ -244,13 +244,13 @@ private void setDataExit() {
 	}
 	if (endingFlag) {
 		gameData.setNewGame(false);
-		exitScene(108);
+		exitScene(ENDINGMOVIE);
 	}
 	else if (escflag == true) {
 		escflag = false;
-		exitScene(101);
+		exitScene(GAMESELECT);
 	}else
-		exitScene(100);
+		exitScene(OPENINGDEMO);
 	}
 // キー入力の処理
 protected void checkKey(int vkey, boolean viPress) {
@@ -262,7 +262,7 @@ protected void checkKey(int vkey, boolean viPress) {
 			isOnceDraw = true;
 		}
 		return;
-	// The fall-through is deliberate: escflag makes setDataExit call exitScene(101) unless
+	// The fall-through is deliberate: escflag makes setDataExit call exitScene(GAMESELECT) unless
 	// endingFlag takes priority.
 	case KeyEvent.VK_ESCAPE:
 		if (viPress)

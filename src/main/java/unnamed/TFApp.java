@@ -831,7 +831,7 @@ public class TFApp extends AppCanvas
         }
         break;
       case EXITSTEP:
-        exitTypingFight(101);
+        exitTypingFight(GAMESELECT);
 		break;
     }
     changeOffScreen();
@@ -1776,27 +1776,27 @@ public class TFApp extends AppCanvas
       // the run, and the next scene depends on whether the score ranked in.
       if(s >= 11){
 	    if(checkScore()) {
-          exitScene(102);
+          exitScene(RANKING);
 		} else {
-          exitScene(108);
+          exitScene(ENDINGMOVIE);
 		}
         return;
       }
       // The beaten enemy can no longer be selected.
       gameData.setUnSelectableChar(gameData.getEnemy());
-      gameData.setModeSelect(20001);
+      gameData.setModeSelect(NEXTSTAGESELECT);
       gameData.saveGameData();
       if((s == 2) ||(s == 4) ||(s == 7)){
-        exitScene(109);
+        exitScene(BONUSSTAGE);
       }else{
-        exitScene(107);
+        exitScene(PLAYERSELECT);
       }
     }else if(exitMode == ASKCONTINUE){
-      gameData.setModeSelect(20003);
+      gameData.setModeSelect(ASKCONT);
       gameData.saveGameData();
-      exitScene(107);
+      exitScene(PLAYERSELECT);
     }else{
-      exitScene(101);
+      exitScene(GAMESELECT);
     }
 
   }

@@ -723,7 +723,7 @@ private void nextQuestion(){
 
   // 終了処理
   private void exitTypingLesson(){
-    exitScene(101);
+    exitScene(GAMESELECT);
   }
 
   /**
@@ -1016,7 +1016,7 @@ g.setColor(Color.black);
       }
       else{
 	if(keyCode == 27){
-	  exitScene(101);
+	  exitScene(GAMESELECT);
 	}
       }
       break;
@@ -1068,7 +1068,7 @@ g.setColor(Color.black);
       }
       else{
 	if(keyCode == 27){
-	  exitScene(101);
+	  exitScene(GAMESELECT);
 	}
       }
       break;
@@ -1086,7 +1086,7 @@ g.setColor(Color.black);
       else{
 	if(keyCode == 27){
 	// おわり
-	  exitScene(101);
+	  exitScene(GAMESELECT);
 	}
       }
       break;
