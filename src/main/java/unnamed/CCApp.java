@@ -59,7 +59,8 @@ public class CCApp extends AppCanvas {
     };
     // ３人の攻撃モーション定数の対応表
     public final static int[] attackTbl = {
-        6,9,8,5,4,10
+        Fighter.HEAVYKICKANIM, Fighter.HEAVYLOWPUNCHANIM, Fighter.LIGHTLOWKICKANIM,
+        Fighter.HEAVYPUNCHANIM, Fighter.LIGHTKICKANIM, Fighter.HEAVYLOWKICKANIM
     };
     // 3人の攻撃SE定数の対応表
     public final static int[] seTbl = {
@@ -296,11 +297,11 @@ public class CCApp extends AppCanvas {
                     step = RESULTSTEP;
                     this.lastTime = -1;     // counting starts from the first result frame
                     if (damageLevel > 10) {
-                        player1.changeAnim(19);
-                        player2.changeAnim(19);
+                        player1.changeAnim(Fighter.WINANIM);
+                        player2.changeAnim(Fighter.WINANIM);
                     } else {
-                        player1.changeAnim(20);
-                        player2.changeAnim(20);
+                        player1.changeAnim(Fighter.TIMEOUTLOSEANIM);
+                        player2.changeAnim(Fighter.TIMEOUTLOSEANIM);
                     }
                 }
                 break;
@@ -310,7 +311,7 @@ public class CCApp extends AppCanvas {
             default:
                 break;
         }//switch(step)
-        drawNum(g, (int)gameTime, 258, 20);       // draw time
+        drawNum(g, (int)gameTime, TIMEX, TIMEY);       // draw time
         changeOffScreen();                          // draw off screen
     }
 
@@ -322,11 +323,11 @@ public class CCApp extends AppCanvas {
     {
         gameTime = GAMETIMEMAX;
         wrongNum = answerNum = 0;
-        player1.changeAnim(0);
-        player2.changeAnim(0);
+        player1.changeAnim(Fighter.STAYANIM);
+        player2.changeAnim(Fighter.STAYANIM);
         player1.getMotion().setBasePos(CARCRUSHBASEX,-1);
         player2.getMotion().setBasePos(CARCRUSHBASEX,-1);
-        car.changeAnim(0);
+        car.changeAnim(Car.DAMAGE0);
         damageLevel = damageCnt = 0;
     }//initGame()
 
@@ -627,8 +628,8 @@ public class CCApp extends AppCanvas {
         gameTime = GAMETIMEMAX - ((lastTime - beginTime) / 1000);
         if (gameTime < 0) {
             gameTime = 0;
-            if(player1 != null) player1.changeAnim(19);
-            if(player2 != null) player2.changeAnim(19);
+            if(player1 != null) player1.changeAnim(Fighter.WINANIM);
+            if(player2 != null) player2.changeAnim(Fighter.WINANIM);
             step = RESULTWAITSTEP;
         }
     }//countDownTime()
@@ -653,9 +654,9 @@ public class CCApp extends AppCanvas {
         // of CARCRUSHBASEX walks left 5 px per frame using motion 1.
         if (rect.width > 0) {   // player1とcarが重なっているか
             f.pos.x -= rect.width;
-        } else if (f.getMotionNo() == 0 && f.pos.x > CARCRUSHBASEX) {
+        } else if (f.getMotionNo() == Fighter.STAYANIM && f.pos.x > CARCRUSHBASEX) {
             f.pos.x -= 5;
-            f.changeAnim(1);
+            f.changeAnim(Fighter.WALKANIM);
         }
         // Keeps the drawn position, pos.x + ofsX, from going below 0.
         if ((f.pos.x + a.ofsX) < 0) {    // 画面から外に出ないようにチェック
@@ -697,17 +698,17 @@ public class CCApp extends AppCanvas {
         if (multi < RT1) {                 // プレイヤー１の処理
             // Motion 11 is never interrupted by a new attack, and a new attack switches to it with
             // a 10 percent chance.
-            if (player1.getMotionNo() == 11) return;
+            if (player1.getMotionNo() == Fighter.SPECIALANIM) return;
             if (Math.random() < 0.1) {            // １０％の確率で槍をふりまわす
-                player1.changeAnim(11);
+                player1.changeAnim(Fighter.SPECIALANIM);
                 return;
             }
             player1.changeAnim(attackTbl[multi]);
             return;
         }
-        if (player2.getMotionNo() == 11) return;// プレイヤー２の処理
+        if (player2.getMotionNo() == Fighter.SPECIALANIM) return;// プレイヤー２の処理
         if (Math.random() < 0.1) {              // １０％の確率で槍をふりまわす
-            player2.changeAnim(11);
+            player2.changeAnim(Fighter.SPECIALANIM);
             return;
         }
         player2.changeAnim(attackTbl[multi]);
@@ -720,8 +721,8 @@ public class CCApp extends AppCanvas {
         // ends the round.
         damageLevel = damageCnt / DAMAGEUPCNT;      // ダメージカウントレベル計算
         if (damageLevel > 10) {           // ダメージが１１以上になったらゲーム終了
-            player1.changeAnim(11);
-            player2.changeAnim(11);
+            player1.changeAnim(Fighter.SPECIALANIM);
+            player2.changeAnim(Fighter.SPECIALANIM);
             step = RESULTWAITSTEP;
         }
         // Car animation is always one ahead of the damage level, while fragment animation uses the

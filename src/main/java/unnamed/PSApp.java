@@ -106,9 +106,9 @@ public class PSApp extends AppCanvas
         switch(gameData.getModeSelect()){
         case GAMESTART :
             gameData.setStage(0) ;
-            cursorPos[0] = 0; // 初期設定
+            cursorPos[PLAYER1] = 0; // 初期設定
 			// 4 is the first column of the second row.
-			cursorPos[1] = 4; // 初期設定
+			cursorPos[PLAYER2] = 4; // 初期設定
             gameData.initSelectableChar();
             step = PLAYERSELECTSTEP;
 			soundManager.play(SND_PLAYERSELECT); 

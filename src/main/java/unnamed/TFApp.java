@@ -404,18 +404,18 @@ public class TFApp extends AppCanvas
 	  if(specialState == NOT_SPECIAL){
 		// Math.random()*8 yields 0..7, so a finished normal answer plays one of the attack motions
 		// 3..10.
-		own.changeAnim(3 + (int)(Math.random() * 8));
+		own.changeAnim(Fighter.LIGHTPUNCHANIM + (int)(Math.random() * 8));
 		setDamage(other, getNormalDamage(), thisTime);
 	  }else{
-		own.changeAnim(11);
-		other.changeAnim(0);
+		own.changeAnim(Fighter.SPECIALANIM);
+		other.changeAnim(Fighter.STAYANIM);
 		setDamage(other, getSpecialDamage(player), thisTime);
 		specialState = NOT_SPECIAL;
 		specialResult = SPECIAL_SUCCESS;
 	  }
-	}else if(own.getMotionNo() == 0 && stringIndex[player] > 0
+	}else if(own.getMotionNo() == Fighter.STAYANIM && stringIndex[player] > 0
 			&& stringIndex[player] % gameData.getActFrequency() == 0){
-	  own.changeAnim(3 + (int)(Math.random() * 8));
+	  own.changeAnim(Fighter.LIGHTPUNCHANIM + (int)(Math.random() * 8));
 	}
 	lastIndex[player] = stringIndex[player];
   }
@@ -428,18 +428,18 @@ public class TFApp extends AppCanvas
 	Fighter own = (player == PLAYER1 ? player1 : player2);
 	Fighter other = (player == PLAYER1 ? player2 : player1);
 	if(stringIndex[player] >= aString.length()){
-	  own.changeAnim(12);
+	  own.changeAnim(Fighter.GUARDANIM);
 	  if(specialState == NOT_SPECIAL){
 		// The attacker plays an attack only if it had typed more than 3 characters when the
 		// defender finished. Otherwise it returns to motion 0.
 		if(stringIndex[(player + 1) % PLAYERNUM] > 3){
-		  other.changeAnim(3 + (int)(Math.random() * 8));
+		  other.changeAnim(Fighter.LIGHTPUNCHANIM + (int)(Math.random() * 8));
 		}else{
-		  other.changeAnim(0);
+		  other.changeAnim(Fighter.STAYANIM);
 		}
 	  }else{
 		// a blocked special still deals normal damage
-		other.changeAnim(11);
+		other.changeAnim(Fighter.SPECIALANIM);
 		setDamage(own, getNormalDamage(), thisTime);
 		specialState = NOT_SPECIAL;
 		// A blocked special counts as a success only if its normal damage knocked the defender
@@ -450,9 +450,9 @@ public class TFApp extends AppCanvas
 		  specialResult = SPECIAL_FAIL;
 		}
 	  }
-	}else if(own.getMotionNo() == 0 && stringIndex[player] > 0
+	}else if(own.getMotionNo() == Fighter.STAYANIM && stringIndex[player] > 0
 			&& stringIndex[player] % gameData.getActFrequency() == 0){
-	  own.changeAnim(3 + (int)(Math.random() * 8));
+	  own.changeAnim(Fighter.LIGHTPUNCHANIM + (int)(Math.random() * 8));
 	}
 	lastIndex[player] = stringIndex[player];
   }
@@ -626,16 +626,16 @@ public class TFApp extends AppCanvas
       // The side whose life is still above 0 is the winner. The loser's motion 21, once it ends,
       // is replaced by motion 18 starting at frame 6, and the loser drops 20 px.
       if(playerLife[PLAYER1] > 0){
-        if(player2.getMotionNo()== 21){
+        if(player2.getMotionNo() == Fighter.BURNANIM){
           if(player2.getMotion().isEnd){
-            player2.changeAnim(18, 6);
+            player2.changeAnim(Fighter.KNOCKOUTANIM, 6);
             player2.pos.y += 20;
           }
         }
       } else {
-        if(player1.getMotionNo()== 21){
+        if(player1.getMotionNo() == Fighter.BURNANIM){
           if(player1.getMotion().isEnd){
-            player1.changeAnim(18, 6);
+            player1.changeAnim(Fighter.KNOCKOUTANIM, 6);
             player1.pos.y += 20;
           }
         }
@@ -798,13 +798,13 @@ public class TFApp extends AppCanvas
           adjustPlayerPos(tempF1, tempF2);
         }
         if(playerLife[PLAYER1] > 0) {
-          if(player2.getMotionNo() == 18) {
+          if(player2.getMotionNo() == Fighter.KNOCKOUTANIM) {
             if(player2.getMotion().isEnd){
               setResultStep(); 
             }
           }
         }else{
-          if(player1.getMotionNo() == 18) {
+          if(player1.getMotionNo() == Fighter.KNOCKOUTANIM) {
             if(player1.getMotion().isEnd){
               setResultStep(); 
             }
@@ -1465,7 +1465,7 @@ public class TFApp extends AppCanvas
     if((r != null && tempA1.cmdCounter < FIRE_STOP) || specialResult==SPECIAL_SUCCESS){
       // Motions 14 and up are damage motions, so a defender already taking damage is not hit
       // again.
-      if(tempF2.getMotionNo() >= 14){
+      if(tempF2.getMotionNo() >= Fighter.DAMAGEANIM){
         return;
       }
       if (tempA1.loop) {
@@ -1490,7 +1490,7 @@ public class TFApp extends AppCanvas
           return;
         } else {
           soundManager.play(SND_GUARD);
-          tempF2.changeAnim(12);
+          tempF2.changeAnim(Fighter.GUARDANIM);
         }
       }
     }
@@ -1517,7 +1517,7 @@ public class TFApp extends AppCanvas
     }
     // A successful special (motion 11) deals its damage whenever the attacker has a hit rectangle,
     // even if isHit returned null. judgeDamage therefore checks r before placing a hit mark.
-    if((specialResult==SPECIAL_SUCCESS)&&(tempF1.getMotionNo()==11)&&(tempF1.hasHitRect())){
+    if((specialResult==SPECIAL_SUCCESS)&&(tempF1.getMotionNo() == Fighter.SPECIALANIM)&&(tempF1.hasHitRect())){
 	  if(tempF1.isLoop()){
         tempF1.unsetLoop();
 	  }
@@ -1525,12 +1525,12 @@ public class TFApp extends AppCanvas
 	  return;
 	}
     if(r == null) return;
-    if(tempF2.getMotionNo() >= 14){
+    if(tempF2.getMotionNo() >= Fighter.DAMAGEANIM){
       return;
     }
     // Defender motions 12 and 13 guard, and only against attack motions below 11. The special
     // motion 11 is not stopped here.
-    if(tempF2.getMotionNo() >= 12 && attackAnim < 11){
+    if(tempF2.getMotionNo() >= Fighter.GUARDANIM && attackAnim < Fighter.SPECIALANIM){
       soundManager.play(SND_GUARD);
       hitMark[GUARDMARK1].init();
       hitMark[GUARDMARK1].setBasePos(r.x, r.y);
@@ -1547,7 +1547,7 @@ public class TFApp extends AppCanvas
     int attackAnim = tempF1.getMotionNo();
     Animator tempA1 = tempF1.getMotion();
     int playerNo = (tempF1 == player1 ? PLAYER2 : PLAYER1);
-	if(attackAnim == 11){
+	if(attackAnim == Fighter.SPECIALANIM){
 	  if(specialResult==SPECIAL_SUCCESS){
         soundManager.play(SND_HITP2);
         if(r != null){
@@ -1557,9 +1557,9 @@ public class TFApp extends AppCanvas
         }
 		tempF1.fireShowOnce = true;
 	    if(playerLife[playerNo] <= 0){
-		  tempF2.changeAnim(18);
+		  tempF2.changeAnim(Fighter.KNOCKOUTANIM);
 		}else{
-		  tempF2.changeAnim(16);
+		  tempF2.changeAnim(Fighter.BROWUPANIM);
 		}
 		return;
 	  }else{
@@ -1570,9 +1570,9 @@ public class TFApp extends AppCanvas
           hitMarkNo = GUARDMARK1;
         }
 	    if(playerLife[playerNo] <= 0){
-		  tempF2.changeAnim(18);
+		  tempF2.changeAnim(Fighter.KNOCKOUTANIM);
 		}else{
-		  tempF2.changeAnim(12);
+		  tempF2.changeAnim(Fighter.GUARDANIM);
 		}
 		return;
 	  }
@@ -1583,7 +1583,7 @@ public class TFApp extends AppCanvas
         hitMark[HITMARK1S].setBasePos(r.x, r.y);
         hitMarkNo = HITMARK1S;
       }
-      tempF2.changeAnim(14);
+      tempF2.changeAnim(Fighter.DAMAGEANIM);
     }
   }
 
@@ -1613,13 +1613,13 @@ public class TFApp extends AppCanvas
     if(tempF1.intersects(tempF2)){
       tempF1.pos.x -= 5;
     } else {
-      if(tempF1.getMotionNo() == 0){
+      if(tempF1.getMotionNo() == Fighter.STAYANIM){
         // mirror the right-hand fighter's rectangle
         if(tempF1 == player2){
           r1.x = 640 - r1.x - r1.width;
         }
         if(r1.x + r1.width < (640 / 2)){
-          tempF1.changeAnim(1);
+          tempF1.changeAnim(Fighter.WALKANIM);
         }
       }
     }
@@ -1699,11 +1699,11 @@ public class TFApp extends AppCanvas
     player2.pos.x = (310 - KOBASEPOSTBL[getCharID(PLAYER2)]);
     player2.pos.y = 450;
     if(playerLife[PLAYER1] > 0){
-      player1.changeAnim(11);
-      player2.changeAnim(0);
+      player1.changeAnim(Fighter.SPECIALANIM);
+      player2.changeAnim(Fighter.STAYANIM);
     } else {
-      player1.changeAnim(0);
-      player2.changeAnim(11);
+      player1.changeAnim(Fighter.STAYANIM);
+      player2.changeAnim(Fighter.SPECIALANIM);
     }
 	// Makes the finishing blow's projectile or special motion register as landed in judgeFire and
 	// judgeOffence during KNOCKOUTSTEP.
@@ -1724,18 +1724,18 @@ public class TFApp extends AppCanvas
 
   public void setResultStep() {
     if(playerLife[PLAYER1] <= 0) {
-      player2.changeAnim(19);
+      player2.changeAnim(Fighter.WINANIM);
       setWin(PLAYER2);
     } else if(playerLife[PLAYER2] <= 0) {
-      player1.changeAnim(19);
+      player1.changeAnim(Fighter.WINANIM);
       setWin(PLAYER1);
     } else if(playerLife[PLAYER1] >= playerLife[PLAYER2]){
-      player1.changeAnim(19);
-      player2.changeAnim(20);
+      player1.changeAnim(Fighter.WINANIM);
+      player2.changeAnim(Fighter.TIMEOUTLOSEANIM);
       setWin(PLAYER1);      
     } else {
-      player1.changeAnim(20);
-      player2.changeAnim(19);
+      player1.changeAnim(Fighter.TIMEOUTLOSEANIM);
+      player2.changeAnim(Fighter.WINANIM);
       setWin(PLAYER2);      
     }
     player1.fireShow = false;
