@@ -9,6 +9,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import util.BmpLoader;
+import util.GmConstants;
 import util.SoundManager;
 
 /**********************************************************************/
@@ -205,7 +206,7 @@ public class Animator {
 		if ( isReverse ) {
 			// Mirrors across a 640-pixel width: source x runs from w-1 down to 0. With ofsx 100
 			// and w 50, the image lands at x 490 to 589.
-			g.drawImage( obj, 640-ofsx-w, ofsy-h, 640-ofsx-1, ofsy-1, w-1, 0, 0, h-1, c );
+			g.drawImage( obj, GmConstants.SCREENWIDTH-ofsx-w, ofsy-h, GmConstants.SCREENWIDTH-ofsx-1, ofsy-1, w-1, 0, 0, h-1, c );
 		}
 		else {
 			g.drawImage( obj, ofsx, ofsy-h, c );
@@ -304,7 +305,7 @@ public class Animator {
 		}
 		else {
 			// Mirrored like showit: ofsx 100, x 10 and width 80 give x 450.
-			rect.x = 640-ofsx-rect.x-rect.width;
+			rect.x = GmConstants.SCREENWIDTH-ofsx-rect.x-rect.width;
 			rect.y = ofsy - obj.getHeight( owner ) + rect.y;
 		}
 	}

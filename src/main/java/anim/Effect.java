@@ -8,6 +8,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import util.BmpLoader;
+import util.GmConstants;
 import util.ImageList;
 import util.SoundManager;
 
@@ -247,7 +248,7 @@ public class Effect {
 
 		if ( isReverse ) {
 			// Mirrors across a 640-pixel width, with source x running from w down to 0.
-			g.drawImage( obj, 640-ofsx-w, ofsy-h, 640-ofsx, ofsy, w, 0, 0, h, cv );
+			g.drawImage( obj, GmConstants.SCREENWIDTH-ofsx-w, ofsy-h, GmConstants.SCREENWIDTH-ofsx, ofsy, w, 0, 0, h, cv );
 		}
 		else {
 			g.drawImage( obj, ofsx, ofsy-h, cv );

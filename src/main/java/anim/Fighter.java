@@ -9,6 +9,7 @@ import java.io.Serializable;
 
 import unnamed.AppCanvas;
 
+import util.GmConstants;
 import util.SoundManager;
 
 /**
@@ -332,7 +333,7 @@ public class Fighter implements Serializable {
             motions[SPECIALFIREANIM].doit(firePos);
         }
         // Past x = 640 the projectile is dropped even if its animation has not ended.
-        if (firePos.x > 640) { // 画面端処理
+        if (firePos.x > GmConstants.SCREENWIDTH) { // 画面端処理
             fireShow = false;
             fireShowOnce = false;
         }
@@ -363,8 +364,8 @@ public class Fighter implements Serializable {
                         0, 0, width - 1, height - 1, canvas);
         } else {
             // 左右反転して描画する
-            g.drawImage(shade, 640 - pos.x - ofsX - shadeWidth, ANIMBASEPOSY - height,
-                        640 - pos.x - ofsX, ANIMBASEPOSY - 1,
+            g.drawImage(shade, GmConstants.SCREENWIDTH - pos.x - ofsX - shadeWidth, ANIMBASEPOSY - height,
+                        GmConstants.SCREENWIDTH - pos.x - ofsX, ANIMBASEPOSY - 1,
                         width - 1, 0, 0, height - 1, canvas);
         }
     }

@@ -386,7 +386,7 @@ public class CCApp extends AppCanvas {
 
 	private void drawQuestion(Graphics g)
 	{
-		int posX = (640 - qwinImage.getWidth(this)) / 2;
+		int posX = (SCREENWIDTH - qwinImage.getWidth(this)) / 2;
 		// Window y is 72 plus 140 per position step; position 1 gives 212.
 		int posY = QWINPOSYORG + gameData.getWindowPosition() * QWINPOSYDY;
 		int spdY0 = posY + QSTRINGDY;
@@ -605,8 +605,8 @@ public class CCApp extends AppCanvas {
 
         // calculate the top position of the moji
         Graphics g = this.getGraphics();
-        qStringX = (640 - getStringFontLength(g, qString, questionFont))/2;
-        aStringX = (640 - getStringFontLength(g, aString, answerFont))/2;
+        qStringX = (SCREENWIDTH - getStringFontLength(g, qString, questionFont))/2;
+        aStringX = (SCREENWIDTH - getStringFontLength(g, aString, answerFont))/2;
         g.dispose();
     }//setQAString()
 

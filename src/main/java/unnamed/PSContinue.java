@@ -83,7 +83,7 @@ public class PSContinue {
 		owner.isOnceDraw = true;
 
 		g.setColor(Color.black);
-        g.fillRect(0, 0, 640, 480);
+        g.fillRect(0, 0, GmConstants.SCREENWIDTH, GmConstants.SCREENHEIGHT);
 
 		// Running out of time also leads to the wait step. The two cases are told apart later by
 		// effects[0].isDone().
@@ -155,7 +155,7 @@ public class PSContinue {
     // 背景を黒く塗る
     private void drawContinue(Graphics g) {
         g.setColor(Color.black);
-        g.fillRect(0,0,640,480);
+        g.fillRect(0,0,GmConstants.SCREENWIDTH,GmConstants.SCREENHEIGHT);
     }
 
 	// ハイスコアになったかどうか判定

@@ -6,6 +6,7 @@ import java.awt.Image;
 import java.awt.Point;
 
 import util.GameData;
+import util.GmConstants;
 
 /**
  * Draws flags, faces and the cursor from nine sprite sheets. Each sheet is split into equal cells
@@ -34,9 +35,9 @@ public class PSCursor {
     private static final int CHARACTERNAMEY = 243;
     private static final int CHARACTERBASEX = -10;
     private static final int CHARACTERBASEY = 274;
-    private static final int CHARACTERNAME2X = 640-158-1;
+    private static final int CHARACTERNAME2X = GmConstants.SCREENWIDTH-158-1;
     private static final int CHARACTERNAME2Y = 243;
-    private static final int CHARACTERBASE2X = 640-158-64-16+14;
+    private static final int CHARACTERBASE2X = GmConstants.SCREENWIDTH-158-64-16+14;
     private static final int CHARACTERBASE2Y = 274;
     private static final int CHARA1PX = 61;
     private static final int CHARA1PY = 209;

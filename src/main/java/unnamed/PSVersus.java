@@ -95,7 +95,7 @@ public class PSVersus {
     private void drawVersus(Graphics g) {
 		//  全体を塗りつぶし
 		g.setColor(Color.black);
-		g.fillRect(0, 0, 640, 480);
+		g.fillRect(0, 0, GmConstants.SCREENWIDTH, GmConstants.SCREENHEIGHT);
 
 		//  顔
 		int myno =

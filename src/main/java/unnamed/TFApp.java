@@ -870,7 +870,7 @@ public class TFApp extends AppCanvas
       if(bary[i] == -1) {
         // Up to 50 streaks, and at most 11 new ones per frame. Each moves 30..99 px per frame,
         // from x 0 rightward or from x 480 leftward, and is freed once fully past the other side.
-        bary[i] = (int)(Math.random() * 480);
+        bary[i] = (int)(Math.random() * SCREENHEIGHT);
         barw[i] = (int)(Math.random() * 100) + 20;
         if((int)(Math.random()* 2) == 0) {
           bars[i] = (int)(Math.random() * 70) + 30;
@@ -884,7 +884,7 @@ public class TFApp extends AppCanvas
       }
     }
     g.setColor(Color.black);
-    g.fillRect(0,0,640,480);
+    g.fillRect(0,0,SCREENWIDTH,SCREENHEIGHT);
     g.setColor(new Color(255, 255, 128));
     for(int i = 0; i < bary.length; i++){
       if(bary[i] == -1) continue;
@@ -990,14 +990,14 @@ public class TFApp extends AppCanvas
     int qwinPosY = QWINPOSYORG + (gameData.getWindowPosition() * QWINPOSYDY);
     int qsPosY = qwinPosY + QSTRINGDY;
     int asPosY = qwinPosY + ASTRINGDY;
-    g.drawImage(qwinImage, (640 - qwinImage.getWidth(this)) / 2,qwinPosY,this);
+    g.drawImage(qwinImage, (SCREENWIDTH - qwinImage.getWidth(this)) / 2,qwinPosY,this);
 
     String str;
     str = qString;
-    int qsPosX = (640 - (g.getFontMetrics(questionFont).stringWidth(str))) / 2;
+    int qsPosX = (SCREENWIDTH - (g.getFontMetrics(questionFont).stringWidth(str))) / 2;
 
     str = aString;
-    int asPosX = (640 - (g.getFontMetrics(answerFont).stringWidth(str))) / 2;
+    int asPosX = (SCREENWIDTH - (g.getFontMetrics(answerFont).stringWidth(str))) / 2;
     // Must run before the answer is drawn below, since it allocates and fills aStringTF and
     // aStringXTF.
     divideString(g, asPosX);
@@ -1080,8 +1080,8 @@ public class TFApp extends AppCanvas
     aStringXTF[1] = aStringXTF[0] +  g.getFontMetrics(answerFont).stringWidth(aStringTF[0]);
     aStringXTF[2] = aStringXTF[1] + g.getFontMetrics(strongFont).stringWidth(aStringTF[1]);
     // With typed text 100 px wide, player 1's text starts at (320 - 100) / 2 = 110.
-    pStringX = (640 / 2 - g.getFontMetrics(playerFont).stringWidth(pString)) / 2;
-    eStringX = 640 / 2 + (640 / 2 - g.getFontMetrics(playerFont).stringWidth(eString)) / 2;
+    pStringX = (SCREENWIDTH / 2 - g.getFontMetrics(playerFont).stringWidth(pString)) / 2;
+    eStringX = SCREENWIDTH / 2 + (SCREENWIDTH / 2 - g.getFontMetrics(playerFont).stringWidth(eString)) / 2;
   }
 
   private void drawHitMark(Graphics g, long thisTime)
@@ -1616,9 +1616,9 @@ public class TFApp extends AppCanvas
       if(tempF1.getMotionNo() == Fighter.STAYANIM){
         // mirror the right-hand fighter's rectangle
         if(tempF1 == player2){
-          r1.x = 640 - r1.x - r1.width;
+          r1.x = SCREENWIDTH - r1.x - r1.width;
         }
-        if(r1.x + r1.width < (640 / 2)){
+        if(r1.x + r1.width < (SCREENWIDTH / 2)){
           tempF1.changeAnim(Fighter.WALKANIM);
         }
       }
