@@ -329,7 +329,7 @@ public class Animator {
     protected int anim( Point pos ) {
 		// Timing comes from the static thisTime, shared by all animators, which the caller must
 		// set before each call. pos is moved in place by each command's dx and dy.
-		AnimCommand Effect; //workpool
+		AnimCommand command; //workpool
 		long count = 0;
 
 		// if time not past
@@ -362,19 +362,19 @@ public class Animator {
 		// starting at command 0 with 12 elapsed, command 1 moves pos and command 2 becomes
 		// current.
 		for ( i = cmdCounter; i < animCommands.size()-1; i++ ) {
-			Effect = (AnimCommand)animCommands.elementAt( i );
+			command = (AnimCommand)animCommands.elementAt( i );
 
-            cnt += Effect.time;
+            cnt += command.time;
 
 			if ( i > cmdCounter ) {
-				pos.x += Effect.dx;
-				pos.y += Effect.dy;
+				pos.x += command.dx;
+				pos.y += command.dy;
 			}
 			if ( count < cnt ) {
 				// if time not past, subtract.
-				pos.x -= Effect.dx;
+				pos.x -= command.dx;
 				// Undone because the new current command's movement is added again below.
-				pos.y -= Effect.dy;
+				pos.y -= command.dy;
 				break;
 			}
 		}
@@ -385,18 +385,18 @@ public class Animator {
 			cmdCounter = loopBegin;
 		}
 
-		Effect = (AnimCommand)animCommands.elementAt( cmdCounter );
-		imageID = Effect.pattern;
-		this.ofsX = Effect.ofsx;
-		this.ofsY = Effect.ofsy;
-		pos.x += Effect.dx;
-		pos.y += Effect.dy;
+		command = (AnimCommand)animCommands.elementAt( cmdCounter );
+		imageID = command.pattern;
+		this.ofsX = command.ofsx;
+		this.ofsY = command.ofsy;
+		pos.x += command.dx;
+		pos.y += command.dy;
 					
-		if ( Effect.sfxName != null ) {
-			soundManager.play( Effect.sfxName );
+		if ( command.sfxName != null ) {
+			soundManager.play( command.sfxName );
 		}
 
-        waitCount = Effect.time;
+        waitCount = command.time;
         this.lastTime = thisTime;
 
         return ANIMCONTINUE;

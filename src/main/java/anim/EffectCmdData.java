@@ -59,28 +59,28 @@ public class EffectCmdData implements Serializable {
      */
     private boolean loadEffectSource() throws IOException {
         BufferedReader in = new BufferedReader(new FileReader(EFFECTTXTFILE));    // ファイルOpen
-        String len, id = "";
+        String line, id = "";
         Vector ary = new Vector();
-        while((len = in.readLine()) != null) {
-            if(len.length() == 0) continue;
-            if(len.charAt(0) == COMMENTCHAR) continue;
+        while((line = in.readLine()) != null) {
+            if(line.length() == 0) continue;
+            if(line.charAt(0) == COMMENTCHAR) continue;
 
             // 解析できない行は報告して飛ばす (a line shorter than IDLEN cannot parse either)
             EffectCommand command;
             try {
-                command = new EffectCommand(len);
+                command = new EffectCommand(line);
             } catch(RuntimeException e) {
-                System.err.println("EffectCmdData: " + e + ": " + len);
+                System.err.println("EffectCmdData: " + e + ": " + line);
                 continue;
             }
 
             // ID の比較は小文字で行う
-            String lowerLen = len.toLowerCase();
+            String lowerLine = line.toLowerCase();
 
             // IDが同じエフェクトを1つにまとめる
-            if(!id.equals(lowerLen.substring(0, IDLEN))) {
+            if(!id.equals(lowerLine.substring(0, IDLEN))) {
                 effectTable.put(id, ary);           // Table に登録
-                id = lowerLen.substring(0, IDLEN);  // New ID
+                id = lowerLine.substring(0, IDLEN);  // New ID
                 ary = new Vector();
             }
 

@@ -147,12 +147,12 @@ public class Fighter implements Serializable {
     static final int FIRE_LOOP = 2; // 波動をループ表示したい
     static final int FIRE_STOP = 13;    // 波動が消えた後のポーズ
 
-    public Fighter( Canvas canvas, SoundManager soundMane,
+    public Fighter( Canvas canvas, SoundManager soundManager,
                             AnimMotionData animMotionData, String prefix, boolean isReverse) {
-        this(canvas, soundMane, animMotionData, prefix, isReverse, 0);
+        this(canvas, soundManager, animMotionData, prefix, isReverse, 0);
     }
 
-    public Fighter( Canvas canvas, SoundManager soundMane,
+    public Fighter( Canvas canvas, SoundManager soundManager,
                             AnimMotionData animMotionData, String prefix, boolean isReverse, int startPos) {
 
         this.isReverse = isReverse;
@@ -165,27 +165,27 @@ public class Fighter implements Serializable {
         for (int i = 0; i < animPattern.length; i++) {
             motions[i] = new Animator(canvas, prefix + animPattern[i],
                                     animMotionData.getMotion(prefix + animPattern[i]),
-                                    soundMane, isReverse);
+                                    soundManager, isReverse);
         }
         // The burn motion has no prefix and is the same for every character.
         motions[BURNANIM] = new Animator(canvas, BURNMOTION,
-                                            animMotionData.getMotion(BURNMOTION), soundMane, isReverse);
+                                            animMotionData.getMotion(BURNMOTION), soundManager, isReverse);
 
         // 飛び道具のモーションを読み込む
         switch (charID) {
         case CHARA_RYU:
             motions[SPECIALFIREANIM] = new Animator(canvas, HADOUMOTION,
-                                        animMotionData.getMotion(HADOUMOTION), soundMane, isReverse);
+                                        animMotionData.getMotion(HADOUMOTION), soundManager, isReverse);
             motions[SPECIALFIREANIM].setLoop(0, 1); // ループ範囲を設定
             break;
         case CHARA_GUILE:
             motions[SPECIALFIREANIM] = new Animator(canvas, SONICMOTION,
-                                        animMotionData.getMotion(SONICMOTION), soundMane, isReverse);
+                                        animMotionData.getMotion(SONICMOTION), soundManager, isReverse);
             motions[SPECIALFIREANIM].setLoop(0, 3); // ループ範囲を設定
             break;
         case CHARA_DHALSIM:
             motions[SPECIALFIREANIM] = new Animator(canvas, FIREMOTION,
-                                        animMotionData.getMotion(FIREMOTION), soundMane, isReverse);
+                                        animMotionData.getMotion(FIREMOTION), soundManager, isReverse);
             motions[SPECIALFIREANIM].setLoop(1, 5); // ループ範囲を設定
             break;
         // getFireMotion returns null for these characters, so isFireHit must not be called for
@@ -415,19 +415,19 @@ public class Fighter implements Serializable {
         getStandMotion().setHitRect(hitRect, pos);
     }
 
-    public boolean intersects(Fighter oponent) {
-        return getMotion().intersects(oponent.getMotion(), pos, oponent.pos);
+    public boolean intersects(Fighter opponent) {
+        return getMotion().intersects(opponent.getMotion(), pos, opponent.pos);
     }
 
-    public Rectangle isHit(Fighter oponent) {
-        return getMotion().isHit(oponent.getMotion(), pos, oponent.pos);
+    public Rectangle isHit(Fighter opponent) {
+        return getMotion().isHit(opponent.getMotion(), pos, opponent.pos);
     }
 
-    public Rectangle isFireHit(Fighter oponent) {
-        return getFireMotion().isHit(oponent.getMotion(), firePos, oponent.pos);
+    public Rectangle isFireHit(Fighter opponent) {
+        return getFireMotion().isHit(opponent.getMotion(), firePos, opponent.pos);
     }
-    public Rectangle isFireHit(Car oponent) {
-        return getFireMotion().isHit(oponent.getMotion(), firePos, oponent.pos);
+    public Rectangle isFireHit(Car opponent) {
+        return getFireMotion().isHit(opponent.getMotion(), firePos, opponent.pos);
     }
 
     /**

@@ -76,8 +76,8 @@ public class Fragment implements Serializable {
     private Effect effects[][];
     protected int nowMotion;
 
-    public Fragment(SoundManager soundMane, EffectCmdData eff, boolean reverse) {
-        loadEffects(soundMane, eff);
+    public Fragment(SoundManager soundManager, EffectCmdData eff, boolean reverse) {
+        loadEffects(soundManager, eff);
         init();
     }
 
@@ -85,7 +85,7 @@ public class Fragment implements Serializable {
      * basePoint[i][j] is read for every effectPattern entry, so each basePoint row needs at least
      * as many points. Row 10 has one extra that is never used.
      */
-    private void loadEffects(SoundManager soundMane, EffectCmdData eff) {
+    private void loadEffects(SoundManager soundManager, EffectCmdData eff) {
         // Effect Loading
         effects = new Effect[effectPattern.length][];
         for (int i = 0; i < effectPattern.length; i++) {
@@ -95,7 +95,7 @@ public class Fragment implements Serializable {
                 // IDs are looked up lower-cased. The same ID in several rows gives separate Effect
                 // instances sharing the one command Vector from the table.
                 effects[i][j]
-                    = new Effect(soundMane, eff.getEffect(effectPattern[i][j]),
+                    = new Effect(soundManager, eff.getEffect(effectPattern[i][j]),
                                 false, imageDir,
                             basePoint[i][j].x, basePoint[i][j].y);
             }
@@ -154,13 +154,13 @@ public class Fragment implements Serializable {
         return CONTINUE;
     }
 
-    public int showit(Graphics g, Canvas canvas, SoundManager soundMane) {
+    public int showit(Graphics g, Canvas canvas, SoundManager soundManager) {
         if (nowMotion < 0) {
             return CONTINUE;
         }
 
         for (int i = 0; i < effects[nowMotion].length; i++) {
-            effects[nowMotion][i].showit(g, canvas, soundMane);
+            effects[nowMotion][i].showit(g, canvas, soundManager);
         }
 
         return CONTINUE;

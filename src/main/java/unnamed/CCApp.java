@@ -248,20 +248,20 @@ public class CCApp extends AppCanvas {
         }
 	}// loadImage()
 
-    void doit(Graphics g, long lastTime)
+    void doit(Graphics g, long time)
     {
         // Shared frame time must be set before any object moves this frame.
-        Animator.thisTime = lastTime;       // set GameSequencer time
-        Effect.thisTime = lastTime;
+        Animator.thisTime = time;       // set GameSequencer time
+        Effect.thisTime = time;
         // Background first, then objects, then the step's overlays, then the timer, so later draws
         // sit on top.
         g.drawImage(bgImage,0,0,this);  // draw background image
 
         // move objects
-        player1.doit(lastTime);
-        player2.doit(lastTime);
-        car.doit(lastTime);
-        fragment.doit(lastTime);
+        player1.doit(time);
+        player2.doit(time);
+        car.doit(time);
+        fragment.doit(time);
 
         // show objects
         car.showit(g, this);
@@ -272,21 +272,21 @@ public class CCApp extends AppCanvas {
         // control state of game
         switch (step) {
             case GAMEINITSTEP:      // init game
-                initGame(lastTime);
+                initGame(time);
                 step = READYSTEP;
                 roundDispStep = ROUNDDISP_INIT;
                 break;
             case READYSTEP:         // display "round"
-                if (roundDisp(g, lastTime) == CONTINUE)
+                if (roundDisp(g, time) == CONTINUE)
                     break;
-                setPlayStep(lastTime);
+                setPlayStep(time);
                 break;
             case PLAYSTEP:
                 setQAString();
-                dispKey(g, lastTime);
+                dispKey(g, time);
                 drawQuestion(g);
                 judge();
-                countDownTime(lastTime);
+                countDownTime(time);
                 break;
             case RESULTWAITSTEP:
                 judge();
@@ -306,7 +306,7 @@ public class CCApp extends AppCanvas {
                 }
                 break;
             case RESULTSTEP:
-                countResult(g, lastTime);
+                countResult(g, time);
                 break;
             default:
                 break;
@@ -319,7 +319,7 @@ public class CCApp extends AppCanvas {
      * Resets the timer, counters, damage and starting motions for a new round; GAMEINITSTEP then
      * moves to READYSTEP.
      */
-    public void initGame(long lastTime)
+    public void initGame(long time)
     {
         gameTime = GAMETIMEMAX;
         wrongNum = answerNum = 0;
@@ -336,14 +336,14 @@ public class CCApp extends AppCanvas {
         g.drawImage(bgImage,0,0,this);
     }
 
-    private int roundDisp(Graphics g, long lastTime)
+    private int roundDisp(Graphics g, long time)
     {
         // Elapsed milliseconds halved, so the scale reaches 256 after 512 ms, and the wait step
         // ends 600 ms after the fight sound (300 * 2).
-        int dateTemp = (int)(lastTime-this.lastTime) / 2;
+        int dateTemp = (int)(time-this.lastTime) / 2;
         switch (roundDispStep) {
         case ROUNDDISP_INIT:
-            this.lastTime = lastTime;
+            this.lastTime = time;
             roundDispScale = 1;
             roundDispStep++;
             break;
@@ -352,13 +352,13 @@ public class CCApp extends AppCanvas {
             if (roundDispScale >= ROUNDDISPSCALEMAX) {
                 roundDispScale = ROUNDDISPSCALEMAX;
                 soundManager.play(SND_FIGHT);
-                this.lastTime = lastTime;
+                this.lastTime = time;
                 roundDispStep++;
             }
             break;
         case ROUNDDISP_WAIT2:
             if (dateTemp >= ROUNDDISPWAIT1) {
-                setPlayStep(lastTime);
+                setPlayStep(time);
                 roundDispStep = ROUNDDISP_INIT;
                 drawRoundDisp(g);
                 return(FINISH);
@@ -399,7 +399,7 @@ public class CCApp extends AppCanvas {
 		g.drawString(aString,aStringX,spdY1); // draw answer string
 	}//drawQuestion()
 
-    private void countResult(Graphics g, long lastTime)
+    private void countResult(Graphics g, long time)
     {
         long tempTime = gameTime;
         int tempAnswer = answerNum;
@@ -408,10 +408,10 @@ public class CCApp extends AppCanvas {
         int dateTemp2;
         // A lastTime of -1 only records the current frame time and skips drawing for that frame.
         if (this.lastTime == -1) {
-            this.lastTime = lastTime;
+            this.lastTime = time;
             return;
         }
-        dateTemp2 = (int)(lastTime - this.lastTime);
+        dateTemp2 = (int)(time - this.lastTime);
         switch (secSelNo) {
         case RESULTDISP_INIT:
             tempMin = tempAns = tempWron = tempRate = 0;
@@ -424,7 +424,7 @@ public class CCApp extends AppCanvas {
             dateTemp = tempMin;
             dateTemp += dateTemp2;
             tempMin = dateTemp;
-            this.lastTime = lastTime;
+            this.lastTime = time;
             soundManager.play(SND_SELECT);
             if (tempTime == GAMETIMEMAX) {        // パーフェクトの場合
                 tempMin = 0;
@@ -438,7 +438,7 @@ public class CCApp extends AppCanvas {
             dateTemp = tempAns;
             dateTemp += dateTemp2;
             tempAns = dateTemp;
-            this.lastTime = lastTime;
+            this.lastTime = time;
             soundManager.play(SND_SELECT);
             if (tempAns >= tempAnswer) {
                 tempAns = tempAnswer;
@@ -449,7 +449,7 @@ public class CCApp extends AppCanvas {
             dateTemp = tempWron;
             dateTemp += dateTemp2;
             tempWron = dateTemp;
-            this.lastTime = lastTime;
+            this.lastTime = time;
             soundManager.play(SND_SELECT);
             if (tempWron >= tempWrong) {
                 tempWron = tempWrong;
@@ -460,7 +460,7 @@ public class CCApp extends AppCanvas {
             dateTemp = tempRate;
             dateTemp += dateTemp2;
             tempRate = dateTemp;
-            this.lastTime = lastTime;
+            this.lastTime = time;
             soundManager.play(SND_SELECT);
             // No keys typed at all would divide by zero below, so the rate is fixed at 0.
             if ((tempAnswer + tempWrong) == 0) {
@@ -491,7 +491,7 @@ public class CCApp extends AppCanvas {
             dateTemp = tempMin2;
             dateTemp = dateTemp - dateTemp2;
             tempMin2 = dateTemp;
-            this.lastTime = lastTime;
+            this.lastTime = time;
             if (tempMin2 <= 0) {
                 tempMin2 = 0;
                 secSelNo++;
@@ -501,7 +501,7 @@ public class CCApp extends AppCanvas {
             dateTemp = tempAns2;
             dateTemp = dateTemp - dateTemp2;
             tempAns2 = dateTemp;
-            this.lastTime = lastTime;
+            this.lastTime = time;
             if (tempAns2 <= 0) {
                 tempAns2 = 0;
                 secSelNo++;
@@ -511,7 +511,7 @@ public class CCApp extends AppCanvas {
             dateTemp = tempRate2;
             dateTemp = dateTemp - dateTemp2;
             tempRate2 = dateTemp;
-            this.lastTime = lastTime;
+            this.lastTime = time;
             if (tempRate2 <= 0) {
                 tempRate2 = 0;
                 secSelNo++;
@@ -571,7 +571,7 @@ public class CCApp extends AppCanvas {
         } while (n > 0);
     }//drawNum()
 
-	private void dispKey(Graphics g, long lastTime)
+	private void dispKey(Graphics g, long time)
 	{
         if (aStringIndex >= aString.length())   // 文字列の長さと文字位置をチェック
             return;
@@ -615,17 +615,17 @@ public class CCApp extends AppCanvas {
         return g.getFontMetrics(f).stringWidth(s);
     }
 
-    public void setPlayStep(long lastTime)
+    public void setPlayStep(long time)
     {
         step = PLAYSTEP;
-        beginTime = lastTime;
+        beginTime = time;
     }
 
-    public void countDownTime(long lastTime)
+    public void countDownTime(long time)
     {
         // Remaining time in whole seconds. It shows 0 from 60.0 s to 60.999 s elapsed and only
         // goes negative, ending the round, at 61 s.
-        gameTime = GAMETIMEMAX - ((lastTime - beginTime) / 1000);
+        gameTime = GAMETIMEMAX - ((time - beginTime) / 1000);
         if (gameTime < 0) {
             gameTime = 0;
             if(player1 != null) player1.changeAnim(Fighter.WINANIM);

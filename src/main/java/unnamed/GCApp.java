@@ -191,7 +191,7 @@ public class GCApp extends AppCanvas {
 	/**
 	 * Called every loop but repaints only when an input handler has set isOnceDraw.
 	 */
-	void doit(Graphics g, long loopCount) {
+	void doit(Graphics g, long time) {
 
 		if (!isOnceDraw)
 			return;
@@ -284,7 +284,7 @@ public class GCApp extends AppCanvas {
 
 			// Offsets 0 and 15 each show 15 of the 30 rows in letterNumTable; each row takes 5
 			// slots of inputLetter.
-			drawKeyAsignSub(g, 0);
+			drawKeyAssignSub(g, 0);
 
 			break;
 		}
@@ -292,7 +292,7 @@ public class GCApp extends AppCanvas {
 			//小文字表示
 			g.setFont(smallLetterFont);
 
-			drawKeyAsignSub(g, 15);
+			drawKeyAssignSub(g, 15);
 
 			break;
 		}
@@ -304,11 +304,11 @@ public class GCApp extends AppCanvas {
 	 * Rows 0-7 fill the left column and rows 8-14 the right, 180 px further over. For example, row
 	 * 9, col 2 in a 5-letter row gives x = 60 + 37*2 + 180 = 314 and y = 252 + 27 = 279.
 	 */
-	private void drawKeyAsignSub(Graphics g, int plustLetterIndex) {
+	private void drawKeyAssignSub(Graphics g, int rowOffset) {
 
 		for (int row = 0; row < 15; row++) {
 			for (int col = 0; col < 5; col++) {
-				String letter = inputLetter[(row + plustLetterIndex) * 5 + col];
+				String letter = inputLetter[(row + rowOffset) * 5 + col];
 				// Empty strings pad rows with fewer than 5 letters and are skipped.
 				if (letter.length() != 0) {
 					if (gameData.getKanaConverter().IsDefaultKey(letter)) {
@@ -318,7 +318,7 @@ public class GCApp extends AppCanvas {
 						g.setColor(changedColor);
 					}
 					letter = gameData.getKanaConverter().convert(letter).toUpperCase();
-					Point letterPos = getStringPosition(g, view1LeftLetterPosX + view1LetterPosDx[letterNumTable[row + plustLetterIndex]]
+					Point letterPos = getStringPosition(g, view1LeftLetterPosX + view1LetterPosDx[letterNumTable[row + rowOffset]]
 							* col + (view1RightLetterPosX - view1LeftLetterPosX) * (row / 8), view1LetterPosY + view1LetterPosDy
 							* (row % 8), letter);
 					g.drawString(letter, letterPos.x, letterPos.y);

@@ -98,17 +98,17 @@ public class GSApp extends AppCanvas {
 		}
 	}
 
-	void doit(Graphics g, long loopCount) {
+	void doit(Graphics g, long time) {
 
 		//初回は基準時刻を設定する
 		if (lastTime == -1) {
-			lastTime = loopCount;
+			lastTime = time;
 		}
 
 		//キー入力を行い、操作時間に時間を設定し直す
 		if (isAnyKey) {
 			isAnyKey = false;
-			lastTime = loopCount;
+			lastTime = time;
 		}
 		if (isOnceDraw) {
 			isOnceDraw = false;
@@ -119,7 +119,7 @@ public class GSApp extends AppCanvas {
 		}
 
 		//時間超過の場合、シーン遷移する
-		if (loopCount - lastTime > TIMEOUTCOUNT) {
+		if (time - lastTime > TIMEOUTCOUNT) {
 			exitScene(RANKING);
 		}
 

@@ -20,7 +20,7 @@ public class PSContinue {
     private static final String SND_HADOU = "SSG00001";
 
     // キャラクター別で表示エフェクトを変える
-    private static final int [] charID = {103,106,109,112,115,118,121,124};
+    private static final int [] faceEffectID = {103,106,109,112,115,118,121,124};
 
     private PSApp owner;
     private boolean countStart;
@@ -34,8 +34,8 @@ public class PSContinue {
     public PSContinue(PSApp owner) {
         this.owner = owner;
 
-		// The character indexes charID, so it must be 0..7. Each character uses three consecutive
-		// effect ids from its base, e.g. 103, 104 and 105 for character 0.
+		// The character indexes faceEffectID, so it must be 0..7. Each character uses three
+		// consecutive effect ids from its base, e.g. 103, 104 and 105 for character 0.
 		int character = owner.gameData.getCharacter();
         // 画像のアニメーション中は配列に保持しておく。
         effects = new Effect[4];
@@ -56,20 +56,20 @@ public class PSContinue {
 
 		// フェイス部分のアニメーション
 		charFace1 = new Effect( owner.soundManager,
-                                owner.effectData.getEffect(String.valueOf(charID[character])),
+                                owner.effectData.getEffect(String.valueOf(faceEffectID[character])),
 								false, imageDir, 0, 0) ;
 		charFace1.setBasePos(0, 480);
 		charFace1.init();
 		charFace1.repeatON();
 
 		charFace2 = new Effect( owner.soundManager,
-								owner.effectData.getEffect(String.valueOf(charID[character]+1)),
+								owner.effectData.getEffect(String.valueOf(faceEffectID[character]+1)),
 								false, imageDir, 0, 0) ;
 		charFace2.setBasePos(0, 480);
 		charFace2.init();
 
 		charFace3 = new Effect( owner.soundManager,
-								owner.effectData.getEffect(String.valueOf(charID[character]+2)),
+								owner.effectData.getEffect(String.valueOf(faceEffectID[character]+2)),
 								false, imageDir, 0, 0) ;
 		charFace3.setBasePos(0, 480);
         charFace3.init();
@@ -139,7 +139,7 @@ public class PSContinue {
 		}
     }
 
-    public boolean efctDone(long time) {
+    public boolean effectDone(long time) {
         // false while effects[0].doit returns 0.
         if (effects[0].doit(time) == 0) {
             return false;

@@ -94,7 +94,7 @@ public class RKApp extends AppCanvas implements Serializable, Cloneable {
 			g.drawImage (bgImage, 0, 0, this);
 			// パスワード読み出し（次利用可能なランクへのアクセス）
 			if (!checkGameEnd)
-			  serchRank(g);
+			  searchRank(g);
 	
 			// パスワード表示
 			if ((rankIn != -1) && (rankIn < 5)) {
@@ -139,7 +139,7 @@ public class RKApp extends AppCanvas implements Serializable, Cloneable {
 		gameData.saveGameData();
 }
 // 未登録の最初のランクのパスワードを表示
-private void serchRank(Graphics g) {
+private void searchRank(Graphics g) {
 	// The password is shown only for the first slot whose dRank is false, and nothing is drawn
 	// when all slots are set.
 	for(int i=0; i<dRank.length;i++){
@@ -170,12 +170,12 @@ private int checkScore() {
  */
 private void rankChange(int nScore, int ind) {
     int prevScore = nScore;  String  prevName = "";  boolean prevRank = false;
-    int visc = userAvr;
+    int prevAvr = userAvr;
     for (int i = ind; i < score.length; i++) {
     	int oldScore = score[ i ];    	score[ i ] = prevScore;    	prevScore = oldScore;
     	String oldName = pName[ i ]; pName[ i ] = prevName;    	prevName = oldName;
 		boolean oldRank = dRank[ i ];dRank[ i ] = prevRank;    	prevRank = oldRank;
-		int tmpavr = pAvr[ i ]; pAvr[ i ] = visc;   visc = tmpavr;
+		int oldAvr = pAvr[ i ]; pAvr[ i ] = prevAvr;   prevAvr = oldAvr;
    	}
    	score[ ind ] = nScore;
    	pName[ ind ] = "";

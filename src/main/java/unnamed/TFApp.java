@@ -420,7 +420,7 @@ public class TFApp extends AppCanvas
 	lastIndex[player] = stringIndex[player];
   }
 
-  private void setDeffenceMotion(int player, long thisTime)
+  private void setDefenceMotion(int player, long thisTime)
   {
 	// Unlike setOffenceMotion, this also runs when the index is unchanged. The defender's finished
 	// state still acts on the frame it is reached, before setQAString resets the indices.
@@ -709,26 +709,26 @@ public class TFApp extends AppCanvas
 		{
 		  case NOT_SPECIAL:
 			if(p1Offence){
-        	  setDeffenceMotion(PLAYER2,thisTime);
+        	  setDefenceMotion(PLAYER2,thisTime);
         	  setOffenceMotion(PLAYER1,thisTime);
 			}else{
-        	  setDeffenceMotion(PLAYER1,thisTime);
+        	  setDefenceMotion(PLAYER1,thisTime);
         	  setOffenceMotion(PLAYER2,thisTime);
 			}
 			break;
 		  case SPECIAL_1P:
-        	setDeffenceMotion(PLAYER2,thisTime);
+        	setDefenceMotion(PLAYER2,thisTime);
         	setOffenceMotion(PLAYER1,thisTime);
 			break;
 		  case SPECIAL_2P:
-        	setDeffenceMotion(PLAYER1,thisTime);
+        	setDefenceMotion(PLAYER1,thisTime);
         	setOffenceMotion(PLAYER2,thisTime);
 			break;
 		  default:
 			break;
 		}
 		setQAString(thisTime);
-        // setOffenceMotion or setDeffenceMotion may have called setDamage and moved step to
+        // setOffenceMotion or setDefenceMotion may have called setDamage and moved step to
         // KNOCKOUTSTEP this frame. In that case hit judging is skipped here.
         if(step == PLAYSTEP){
 		  // Judging order: when player 1's fighter is on offence, player 2's fighter is judged
@@ -901,7 +901,7 @@ public class TFApp extends AppCanvas
       }
     }
   }
-  private int roundDisp(Graphics g, long lastTime)
+  private int roundDisp(Graphics g, long thisTime)
   {
     String sound;
     switch(roundDispStep){
@@ -932,34 +932,34 @@ public class TFApp extends AppCanvas
         break;
       case ROUNDDISP_WAIT1:
         if(!soundManager.isSerialPlay()){
-          this.lastTime = lastTime;
+          this.lastTime = thisTime;
           roundDispStep++;
         }
         break;
       case ROUNDDISP_SHRINK:
         // The banner shrinks from 256 to 0 over 256 ms, switches to the FIGHT image, and grows
         // back over 256 ms. It then plays the fight sound and holds 200 ms.
-        roundDispScale = (int)(ROUNDDISPSCALETIME - (lastTime - this.lastTime));
+        roundDispScale = (int)(ROUNDDISPSCALETIME - (thisTime - this.lastTime));
         if(roundDispScale <= 0){
           roundDispScale = 0;
           roundDispID = FIGHT;
-          this.lastTime = lastTime;
+          this.lastTime = thisTime;
           roundDispStep++;
         }
         break;
       case ROUNDDISP_ENLARGE:
-        roundDispScale = (int)(lastTime - this.lastTime);
+        roundDispScale = (int)(thisTime - this.lastTime);
         if(roundDispScale >= ROUNDDISPSCALETIME){
           roundDispScale = ROUNDDISPSCALEMAX;
           soundManager.playSerial(SND_FIGHT);
-          this.lastTime = lastTime;
+          this.lastTime = thisTime;
           roundDispStep++;
         }
         break;
       case ROUNDDISP_WAIT2:
         // When the wait is not over, control falls into default, which only breaks, so the banner
         // is still drawn below.
-        if((lastTime - this.lastTime) >= ROUNDDISPWAIT1){
+        if((thisTime - this.lastTime) >= ROUNDDISPWAIT1){
           drawRoundDisp(g);
           return FINISH;
         }
@@ -1094,20 +1094,20 @@ public class TFApp extends AppCanvas
     }
   }
     
-  private int countResult(Graphics g, long lastTime)
+  private int countResult(Graphics g, long thisTime)
   {
     long time = gameTime;
     int an = answerNum;
     int wn = wrongNum;
     if(this.lastTime == -1){
-      this.lastTime = lastTime;
+      this.lastTime = thisTime;
     }
     // Counters advance by half the milliseconds since this.lastTime, so a count of 100 takes about
     // 200 ms to roll up.
-    int temp = ((int)(lastTime - this.lastTime)) / 2;
+    int temp = ((int)(thisTime - this.lastTime)) / 2;
     switch(secSelNo){
       case -1:
-        this.lastTime = lastTime;
+        this.lastTime = thisTime;
         tempMin = 0;
         tempAns = 0;
         tempWron = 0;
@@ -1119,7 +1119,7 @@ public class TFApp extends AppCanvas
         break;
       case MINCOUNT:
         tempMin += temp;
-		this.lastTime = lastTime;
+		this.lastTime = thisTime;
         soundManager.play(SND_SELECT);
         // No full second has elapsed, so the speed is forced to 0 instead of dividing by zero.
         if((int)GAMETIMEMAX == time){
@@ -1136,7 +1136,7 @@ public class TFApp extends AppCanvas
         break;
       case ANSWERCOUNT:
         tempAns += temp;
-        this.lastTime = lastTime;
+        this.lastTime = thisTime;
         soundManager.play(SND_SELECT);
         if(tempAns >= an){
           tempAns = an;
@@ -1145,7 +1145,7 @@ public class TFApp extends AppCanvas
         break;
       case WRONGCOUNT:
         tempWron += temp;
-        this.lastTime = lastTime;
+        this.lastTime = thisTime;
         soundManager.play(SND_SELECT);
         if(tempWron >= wn){
           tempWron = wn;
@@ -1154,7 +1154,7 @@ public class TFApp extends AppCanvas
         break;
       case  RATECOUNT:
         tempRate += temp;
-        this.lastTime = lastTime;
+        this.lastTime = thisTime;
         // Guards the percentage against 0 keys typed in total.
         if(an + wn == 0) {
           soundManager.play(SND_SELECT);
@@ -1168,7 +1168,7 @@ public class TFApp extends AppCanvas
         break;
       case WAITADD:
         secSelNo++;
-        this.lastTime = lastTime;
+        this.lastTime = thisTime;
         tempMin2 = tempMin;
         break;
       case MINADD:
@@ -1178,7 +1178,7 @@ public class TFApp extends AppCanvas
         // stepTime + temp is then the amount actually drained. With tempMin2 = 5 and a step of 8,
         // temp = -3 and 5*SPEEDBONUS is added.
         temp = tempMin2 -= temp;
-        this.lastTime = lastTime;
+        this.lastTime = thisTime;
         if(tempMin2 <= 0){
           tempMin2 = 0;
           gameData.scoreAdd((stepTime + temp) * SPEEDBONUS);
@@ -1209,7 +1209,7 @@ public class TFApp extends AppCanvas
             if(getWin(PLAYER1) == 2 && getWin(PLAYER2) == 0) {
               secSelNo = PERFECTADD;
             }
-            this.lastTime = lastTime;
+            this.lastTime = thisTime;
           } else {
             gameTime -= 1;
             gameData.scoreAdd(TIMEBONUS);
@@ -1222,7 +1222,7 @@ public class TFApp extends AppCanvas
       case PERFECTADD:
         gameData.scoreAdd(ROUNDCLEARBONUS);
         secSelNo = COUNTLAST;
-        this.lastTime = lastTime;
+        this.lastTime = thisTime;
         break;
       case COUNTLAST:
         // temp is half the elapsed time, so the 2000 threshold holds the finished tally on screen

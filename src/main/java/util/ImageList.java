@@ -20,7 +20,7 @@ public class ImageList implements Serializable {
     private static final  char    COMMENTCHAR  = '#';
 
     private  Hashtable  imageTable = new Hashtable();
-    private  Hashtable  imageCash  = new Hashtable();
+    private  Hashtable  imageCache  = new Hashtable();
 
     public ImageList() throws IOException {
         loadImageList();
@@ -85,7 +85,7 @@ public class ImageList implements Serializable {
         Image   image;
 
         name  = name.toLowerCase();
-        image = (Image)imageCash.get( name );
+        image = (Image)imageCache.get( name );
         
         if ( image == null ) {
             try {
@@ -93,7 +93,7 @@ public class ImageList implements Serializable {
                 image = BmpLoader.getBmpImage(
                             (String)getImagePath( name )
                         );
-                imageCash.put( name, image );
+                imageCache.put( name, image );
             } catch( Exception ex ) {
                 System.err.println( new StringBuffer("ImageList.getImage:")
                                     .append(  getImagePath( name ) )
