@@ -194,9 +194,6 @@ public class Animator {
 		}
 		int w = obj.getWidth( c );
 		int h = obj.getHeight( c );
-		if ( obj == null ) {
-			return 0;
-		}
 
 		ofsx = pos.x + this.ofsX;
 		// Offsets are added in x but subtracted in y, so a positive ofsY moves the image up. The

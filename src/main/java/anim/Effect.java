@@ -65,7 +65,6 @@ public class Effect {
 
 ------------------------------------------------------------------------*/
 	public Effect( SoundManager manager, ImageList images, Vector cmds, boolean isReverse, int x, int y ) {
-		name = name;
 		this.isReverse = isReverse;
 		repeat = false;
 
@@ -79,7 +78,6 @@ public class Effect {
 	}
 
 	public Effect( SoundManager manager, Vector cmds, boolean isReverse, String dir, int x, int y ) {
-		name = name;
 		this.isReverse = isReverse;
 		repeat = false;
 
@@ -376,7 +374,7 @@ public class Effect {
 	protected void finalize() throws Throwable {
 	   if ( sprites != null ) {
 		   for ( Enumeration e = sprites.keys(); e.hasMoreElements(); ) {
-			   ((Image)sprites.get( (String)e.nextElement() )).flush();
+			   ((Image)sprites.get( e.nextElement() )).flush();
 		   }
 		   sprites.clear();
 		   sprites = null;

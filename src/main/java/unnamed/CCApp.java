@@ -404,14 +404,13 @@ public class CCApp extends AppCanvas {
         long tempTime = gameTime;
         int tempAnswer = answerNum;
         int tempWrong = wrongNum;
-        int dateTemp;
-        int dateTemp2;
+        int elapsed;
         // A lastTime of -1 only records the current frame time and skips drawing for that frame.
         if (this.lastTime == -1) {
             this.lastTime = time;
             return;
         }
-        dateTemp2 = (int)(time - this.lastTime);
+        elapsed = (int)(time - this.lastTime);
         switch (secSelNo) {
         case RESULTDISP_INIT:
             tempMin = tempAns = tempWron = tempRate = 0;
@@ -421,9 +420,7 @@ public class CCApp extends AppCanvas {
         // in the same frame. Each count step adds the elapsed milliseconds, so values rise by
         // about one per millisecond until capped at their targets.
         case MINCOUNT:				//分速計算
-            dateTemp = tempMin;
-            dateTemp += dateTemp2;
-            tempMin = dateTemp;
+            tempMin += elapsed;
             this.lastTime = time;
             soundManager.play(SND_SELECT);
             if (tempTime == GAMETIMEMAX) {        // パーフェクトの場合
@@ -435,9 +432,7 @@ public class CCApp extends AppCanvas {
             }
             break;
         case ANSWERCOUNT:				//正答数計算
-            dateTemp = tempAns;
-            dateTemp += dateTemp2;
-            tempAns = dateTemp;
+            tempAns += elapsed;
             this.lastTime = time;
             soundManager.play(SND_SELECT);
             if (tempAns >= tempAnswer) {
@@ -446,9 +441,7 @@ public class CCApp extends AppCanvas {
             }
             break;
         case WRONGCOUNT:
-            dateTemp = tempWron;
-            dateTemp += dateTemp2;
-            tempWron = dateTemp;
+            tempWron += elapsed;
             this.lastTime = time;
             soundManager.play(SND_SELECT);
             if (tempWron >= tempWrong) {
@@ -457,9 +450,7 @@ public class CCApp extends AppCanvas {
             }
             break;
         case RATECOUNT:				//正答率計算
-            dateTemp = tempRate;
-            dateTemp += dateTemp2;
-            tempRate = dateTemp;
+            tempRate += elapsed;
             this.lastTime = time;
             soundManager.play(SND_SELECT);
             // No keys typed at all would divide by zero below, so the rate is fixed at 0.
@@ -478,7 +469,7 @@ public class CCApp extends AppCanvas {
         case WAITADD:				//各記録の表示待時間
             // lastTime is not refreshed here, so this waits until more than 500 ms have passed
             // since the last count step ended.
-            if (dateTemp2 > WAITADDTIME) {
+            if (elapsed > WAITADDTIME) {
                 secSelNo++;
                 tempMin2 = tempMin;
                 tempAns2 = tempAns;
@@ -488,9 +479,7 @@ public class CCApp extends AppCanvas {
         case MINADD:				//分速タシ込み
             // The MINADD, ANSWERADD and RATEADD steps each count their copied value down by
             // elapsed milliseconds, clamping at 0 before moving on.
-            dateTemp = tempMin2;
-            dateTemp = dateTemp - dateTemp2;
-            tempMin2 = dateTemp;
+            tempMin2 -= elapsed;
             this.lastTime = time;
             if (tempMin2 <= 0) {
                 tempMin2 = 0;
@@ -498,9 +487,7 @@ public class CCApp extends AppCanvas {
             }
             break;
         case ANSWERADD:				//正答数タシ込み
-            dateTemp = tempAns2;
-            dateTemp = dateTemp - dateTemp2;
-            tempAns2 = dateTemp;
+            tempAns2 -= elapsed;
             this.lastTime = time;
             if (tempAns2 <= 0) {
                 tempAns2 = 0;
@@ -508,9 +495,7 @@ public class CCApp extends AppCanvas {
             }
             break;
         case RATEADD:                         // 正答率の足し込み
-            dateTemp = tempRate2;
-            dateTemp = dateTemp - dateTemp2;
-            tempRate2 = dateTemp;
+            tempRate2 -= elapsed;
             this.lastTime = time;
             if (tempRate2 <= 0) {
                 tempRate2 = 0;

@@ -272,7 +272,6 @@ public class GCApp extends AppCanvas {
 				letter = gameData.getKanaConverter().convert(customizeKana[row]).toUpperCase();
 				Point letterPos = getStringPosition(g, buttonArea[row], letter);
 				g.drawString(letter, letterPos.x, letterPos.y);
-				letterPos = null;
 			}
 
 			break;

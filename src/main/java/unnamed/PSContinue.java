@@ -160,7 +160,6 @@ public class PSContinue {
 
 	// ハイスコアになったかどうか判定
 	private boolean checkScore() {
-		int[] scores = new int[5];
 		int[] entryScore = owner.gameData.getEntryScore();
 		int gameScore = owner.gameData.getGameScore();
 		// Ranks in on the first entry strictly beaten, so a tie does not count. An empty entry

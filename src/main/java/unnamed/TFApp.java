@@ -1513,7 +1513,7 @@ public class TFApp extends AppCanvas
     // bodies do not interpenetrate.
     r1 = r1.intersection(r2);
     if(r1.width > 0){
-      tempF1.pos.x -= r1.width;;
+      tempF1.pos.x -= r1.width;
     }
     // A successful special (motion 11) deals its damage whenever the attacker has a hit rectangle,
     // even if isHit returned null. judgeDamage therefore checks r before placing a hit mark.

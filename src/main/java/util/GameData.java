@@ -485,7 +485,7 @@ public class GameData implements Serializable,Cloneable {
         
         // ch is the character plus 0, 12 or 24 depending on the platform. With character 0..11 it
         // stays within 0..35.
-        os = (String)System.getProperty("os.name").toLowerCase();
+        os = System.getProperty("os.name").toLowerCase();
         
         // キャラクター別ソルト
         if ( os.equals( "mac" ) )          ch = 24 + character;
@@ -544,7 +544,7 @@ public class GameData implements Serializable,Cloneable {
             cksum  += wa[i];
         }
 
-        os = (String)System.getProperty("os.name").toLowerCase();
+        os = System.getProperty("os.name").toLowerCase();
         // キャラクター別ソルト
         if ( os.equals( "mac" ) )          ch = 24 + character;
         else if ( os.equals( "windows nt" ) )  ch = 12 + character;

@@ -91,7 +91,7 @@ public class ImageList implements Serializable {
             try {
                 // ローカル
                 image = BmpLoader.getBmpImage(
-                            (String)getImagePath( name )
+                            getImagePath( name )
                         );
                 imageCache.put( name, image );
             } catch( Exception ex ) {
