@@ -13,6 +13,7 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
 import java.io.File;
 
 import quicktime.QTSession;
@@ -1824,7 +1825,7 @@ public class TFApp extends AppCanvas
     if(!pressed){
       switch(keyCode){
         // Escape exits on key release. Typing is checked only on press and only during PLAYSTEP.
-        case 27:
+        case KeyEvent.VK_ESCAPE:
           exitTypingFight();
           break;
       }      

@@ -9,8 +9,10 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
 
 import util.CreateQuestion;
+import util.GameData;
 
 /**
  * Steps advance with step++ in checkKey, so INFOSTEP1 to INFOSTEP6, INFOSTEP6 to PLAYSTEP1,
@@ -336,13 +338,13 @@ public class TLApp extends AppCanvas {
     mesPosY = 0;
     // 0 practises the left-hand columns, 1 all columns and 2 the right-hand columns.
     switch(gameData.getQuestionTrend()){
-    case 0:
+    case GameData.QTREND_LEFT:
       handLesson = leftLesson;
       break;
-    case 1:
+    case GameData.QTREND_NORMAL:
       handLesson = lessonKey;
       break;
-    case 2:
+    case GameData.QTREND_RIGHT:
       handLesson = rightLesson;
       break;
     }
@@ -828,13 +830,12 @@ g.setColor(Color.black);
     isOnceDraw = true;
   }
 
-  // keyCode 32はスペース、27はESC
   public void checkKey(int keyCode,boolean pressed){
 
     switch(step){
     case INFOSTEP1:
       if(pressed){
-	if(keyCode == 32){
+	if(keyCode == KeyEvent.VK_SPACE){
 	// 次のページへ
 	  mesPosY = 0;
 	  step++;
@@ -844,7 +845,7 @@ g.setColor(Color.black);
       }
       else{
 	// msg:NOのとこ
-	if(keyCode == 27){
+	if(keyCode == KeyEvent.VK_ESCAPE){
 	  // 少しやってみようと思う
 	  mesPosY = 0;
 	  step = INFOSTEP6;
@@ -854,7 +855,7 @@ g.setColor(Color.black);
       
     case INFOSTEP2:
       if(pressed){
-	if(keyCode == 32){
+	if(keyCode == KeyEvent.VK_SPACE){
 	// 次のページへ
 	  mesPosY = 0;
 	  step++;
@@ -864,7 +865,7 @@ g.setColor(Color.black);
       }
       else{
 	// msg:NOのとこ
-	if(keyCode == 27){
+	if(keyCode == KeyEvent.VK_ESCAPE){
 	  // 少しやってみようと思う
 	  mesPosY = 0;
 	  step = INFOSTEP6;
@@ -874,7 +875,7 @@ g.setColor(Color.black);
       
     case INFOSTEP3:
       if(pressed){
-	if(keyCode == 32){
+	if(keyCode == KeyEvent.VK_SPACE){
 	// 次のページへ
 	  mesPosY = 0;
 	  step++;
@@ -884,7 +885,7 @@ g.setColor(Color.black);
       }
       else{
 	// msg:NOのとこ
-	if(keyCode == 27){
+	if(keyCode == KeyEvent.VK_ESCAPE){
 	  // 少しやってみようと思う
 	  mesPosY = 0;
 	  step = INFOSTEP6;
@@ -894,7 +895,7 @@ g.setColor(Color.black);
 			     
     case INFOSTEP4:
       if(pressed){
-	if(keyCode == 32){
+	if(keyCode == KeyEvent.VK_SPACE){
 	// 次のページへ
 	  mesPosY = 0;
 	  step++;
@@ -904,7 +905,7 @@ g.setColor(Color.black);
       }
       else{
 	// msg:NOのとこ
-	if(keyCode == 27){
+	if(keyCode == KeyEvent.VK_ESCAPE){
 	  // 少しやってみようと思う
 	  mesPosY = 0;
 	  step = INFOSTEP6;
@@ -914,7 +915,7 @@ g.setColor(Color.black);
       
     case INFOSTEP5:
       if(pressed){
-	if(keyCode == 32){
+	if(keyCode == KeyEvent.VK_SPACE){
 	// 次のページへ
 	  mesPosY = 0;
 	  step++;
@@ -924,7 +925,7 @@ g.setColor(Color.black);
       }
       else{
          // msg:NOのとこ
-	if(keyCode == 27){
+	if(keyCode == KeyEvent.VK_ESCAPE){
 	  mesPosY = 0;
 	  step = INFOSTEP6;
         }
@@ -933,7 +934,7 @@ g.setColor(Color.black);
       
     case INFOSTEP6:
       if(pressed){
-	if(keyCode == 32){
+	if(keyCode == KeyEvent.VK_SPACE){
 	// 次のページへ
 	  mesPosY = 0;
 	  step++;
@@ -944,7 +945,7 @@ g.setColor(Color.black);
       else{
 	// Any key release here forces a full redraw. Only Escape skips the practice and goes to the
 	// timed round.
-	if(keyCode == 27){
+	if(keyCode == KeyEvent.VK_ESCAPE){
 	  mesPosY = 0;
 	  step = INFOSTEP8;
 	}
@@ -971,7 +972,7 @@ g.setColor(Color.black);
 	}
       }
       else{
-	if(keyCode == 27){
+	if(keyCode == KeyEvent.VK_ESCAPE){
 	  mesPosY = 0;
 	  step = INFOSTEP8;
 	}
@@ -983,7 +984,7 @@ g.setColor(Color.black);
       // ★infostep7
     case INFOSTEP7:
       if(pressed){
-	if(keyCode == 32){
+	if(keyCode == KeyEvent.VK_SPACE){
 	// 次のページへ
 	  mesPosY = 0;
 	  step++;
@@ -992,7 +993,7 @@ g.setColor(Color.black);
         }
       }
       else{
-	if(keyCode == 27){
+	if(keyCode == KeyEvent.VK_ESCAPE){
 	  mesPosY = 0;
 	  step = INFOSTEP8;
 	}
@@ -1003,7 +1004,7 @@ g.setColor(Color.black);
 
     case INFOSTEP8:
       if(pressed){
-	if(keyCode == 32){
+	if(keyCode == KeyEvent.VK_SPACE){
 	  mesPosY = 0;
 	  step++;
 	  isOnceDraw = true;
@@ -1015,7 +1016,7 @@ g.setColor(Color.black);
 	}
       }
       else{
-	if(keyCode == 27){
+	if(keyCode == KeyEvent.VK_ESCAPE){
 	  exitScene(GAMESELECT);
 	}
       }
@@ -1027,7 +1028,7 @@ g.setColor(Color.black);
 	pressKey = -1;
 
 	switch(keyCode){
-	case 32:
+	case KeyEvent.VK_SPACE:
 	  // Space only switches the sound set, and counts neither right nor wrong. While special
 	  // is false the SPECIAL sounds play.
 	  special = special ? false : true;
@@ -1067,7 +1068,7 @@ g.setColor(Color.black);
 	}
       }
       else{
-	if(keyCode == 27){
+	if(keyCode == KeyEvent.VK_ESCAPE){
 	  exitScene(GAMESELECT);
 	}
       }
@@ -1075,7 +1076,7 @@ g.setColor(Color.black);
       
     case FINALINFO:
       if(pressed){
-	if(keyCode == 32){
+	if(keyCode == KeyEvent.VK_SPACE){
 	  // 初期化して本番の説明から。
 	  init();
 	  isEveryDraw = true;
@@ -1084,7 +1085,7 @@ g.setColor(Color.black);
 	}
       }
       else{
-	if(keyCode == 27){
+	if(keyCode == KeyEvent.VK_ESCAPE){
 	// おわり
 	  exitScene(GAMESELECT);
 	}

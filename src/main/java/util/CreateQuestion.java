@@ -42,13 +42,13 @@ public class CreateQuestion {
 			switch (appData.getQuestionTrend()) {
 				// Only trends 0 to 2 assign keyStrings. Any other value leaves it null before
 				// keyCounts is sized.
-				case 0:
+				case GameData.QTREND_LEFT:
 				keyStrings = LeftKeys;
 				break;
-				case 1:
+				case GameData.QTREND_NORMAL:
 				keyStrings = AllKeys;
 				break;
-				case 2:
+				case GameData.QTREND_RIGHT:
 				keyStrings = RightKeys;
 				break;
 			}
@@ -70,13 +70,13 @@ public class CreateQuestion {
 		if (appCode == 0) {
 			// TypingLesson (0:左, 1:全キー, 2:右)
 			switch (appData.getQuestionTrend()) {
-				case 0:
+				case GameData.QTREND_LEFT:
 				keyStrings = LeftKeys;
 				break;
-				case 1:
+				case GameData.QTREND_NORMAL:
 				keyStrings = AllKeys;
 				break;
-				case 2:
+				case GameData.QTREND_RIGHT:
 				keyStrings = RightKeys;
 				break;
 			}
@@ -178,10 +178,10 @@ public class CreateQuestion {
 				boolean selected = true;
 				// Trend 1, and any value other than 0 or 2, keeps every question.
 				switch (appData.getQuestionTrend()) {
-					case 0:
+					case GameData.QTREND_LEFT:
 					selected = isLeftTrend(questionHash);
 					break;
-					case 2:
+					case GameData.QTREND_RIGHT:
 					selected = isRightTrend(questionHash);
 					break;
 				}
@@ -273,10 +273,10 @@ public class CreateQuestion {
 			String keyHASH = appData.kanaConverter.GetHash(keyKANA[i]);
 			boolean selected = true;
 			switch (appData.getQuestionTrend()) {
-				case 0:
+				case GameData.QTREND_LEFT:
 				selected = isLeftTrend(keyHASH);
 				break;
-				case 2:
+				case GameData.QTREND_RIGHT:
 				selected = isRightTrend(keyHASH);
 				break;
 			}
