@@ -1654,15 +1654,14 @@ public class TFApp extends AppCanvas
        enemyLastTime = thisTime + (int)enemyFirstWaitTime[gameData.getStage()];
        return WRONG;
     }
-    long defaltTime = thisTime;
-    long difTime = defaltTime - enemyLastTime;
+    long difTime = thisTime - enemyLastTime;
     // The enemy types one character per full gameWaitTime interval since its last step. At stage 5
     // (350 ms), 800 ms elapsed gives 2 characters, and the leftover 100 ms is dropped because
     // enemyLastTime is reset to now. While enemyLastTime is -1 the enemy never advances.
     if((enemyLastTime == -1)||(difTime < gameWaitTime[gameData.getStage()])){
       return WRONG;
     }
-    enemyLastTime = defaltTime;
+    enemyLastTime = thisTime;
     for(int i = 0;i < difTime / gameWaitTime[gameData.getStage()];i++){
       stringIndex[PLAYER2]++;		
 	  if(specialState == NOT_SPECIAL){

@@ -145,12 +145,12 @@ public class TLApp extends AppCanvas {
   private final static int NEXTREAD = 4;
   private final static int TIMEBAR_W = 515; // タイムバーの幅
   // キーの絵のボトンの位置  
-  private final static int BOTTONPOSX = 248;
-  private final static int BOTTONPOSY = 60;
-  private final static int BOTTONWIDTH = 47;
-  private final static int BOTTONHEIGHT = 47;
-  private final static int BOTTONSABUN = 10;
-  private final static int BOTTONSPACE = 5;
+  private final static int BUTTONPOSX = 248;
+  private final static int BUTTONPOSY = 60;
+  private final static int BUTTONWIDTH = 47;
+  private final static int BUTTONHEIGHT = 47;
+  private final static int BUTTONSABUN = 10;
+  private final static int BUTTONSPACE = 5;
   // 次の問題の位置 
   private final static int UTTENEX = 253;
   private final static int UTTENEY = 30;
@@ -158,14 +158,14 @@ public class TLApp extends AppCanvas {
 
   Image bgImage;
   // 絵
-  Image endBotton;
+  Image endButton;
   Image[] hand; // 手と指[5]
-  Image[] botton;
+  Image[] button;
   Image[] message;
   Image[] clock; // 12
   Image mouse;
   Image[] level; // 5
-  Image[] fing; // 8
+  Image[] finger; // 8
 
   // 出題するキーのID表
   private int[] typeLetter;
@@ -216,8 +216,8 @@ public class TLApp extends AppCanvas {
   // つねに描画すべきものは全部描画するかどうか。
   private boolean isEveryDraw = false;
   private boolean special = false;
-  private int keyWidth = BOTTONWIDTH;
-  private int keyHeight = BOTTONHEIGHT;
+  private int keyWidth = BUTTONWIDTH;
+  private int keyHeight = BUTTONHEIGHT;
   private int lightW = 177;
   private int lightH = 49;
   private int clockW = 48;
@@ -270,15 +270,15 @@ public class TLApp extends AppCanvas {
     // 手
     hand = new Image[5];
     // キー
-    botton = new Image[44];
+    button = new Image[44];
     // メッセージ
     message = new Image[5];
     clock =  new Image[12];
     level = new Image[5];
-    fing = new Image[8];
+    finger = new Image[8];
 
     bgImage = bitmapManager.getImage("bgimage.TypingLesson");
-    endBotton = bitmapManager.getImage("typinglesson.endbutton0");
+    endButton = bitmapManager.getImage("typinglesson.endbutton0");
     mouse = bitmapManager.getImage("typinglesson.mos0");
 
     // 手
@@ -287,8 +287,8 @@ public class TLApp extends AppCanvas {
 	bitmapManager.getImage("typinglesson.hand" + String.valueOf(i));
     }
     // キー
-    for(int i = 0; i < botton.length; i++){
-      botton[i] = 
+    for(int i = 0; i < button.length; i++){
+      button[i] = 
 	bitmapManager.getImage("typinglesson.key" + (String.valueOf(i)));
     }
     // メッセージ
@@ -310,8 +310,8 @@ public class TLApp extends AppCanvas {
 
     }
     // ８本の指
-    for(int i = 0; i < fing.length; i++){
-      fing[i] = 
+    for(int i = 0; i < finger.length; i++){
+      finger[i] = 
 	bitmapManager.getImage("typinglesson.fng" + String.valueOf(i));
     }
   }
@@ -361,7 +361,7 @@ public class TLApp extends AppCanvas {
 
     g.drawImage(bgImage, 0, 0, this);
     if(isEndSelect){
-      g.drawImage(endBotton, endButtonPos.x, endButtonPos.y, this);
+      g.drawImage(endButton, endButtonPos.x, endButtonPos.y, this);
     }
  
     switch(step){
@@ -556,7 +556,7 @@ public class TLApp extends AppCanvas {
     for(int i = 0; i < homeKey.length; i++){
       line = homeKey[i] / KEYSPERLINE;
       col = homeKey[i] % KEYSPERLINE;
-      g.drawImage(botton[homeKey[i]],
+      g.drawImage(button[homeKey[i]],
 		  (keyPosition[line].x + (keyWidth * col)),
 		  (keyPosition[line].y),
 		  this);
@@ -588,20 +588,20 @@ public class TLApp extends AppCanvas {
     g.drawImage(message[3], UTTENEX , UTTENEY ,this);
 
     // 最初のタイピングキーをスクリーンに描画
-    g.drawImage(botton[typeLetter[0]], BOTTONPOSX - BOTTONSABUN,
-		BOTTONPOSY, this);
+    g.drawImage(button[typeLetter[0]], BUTTONPOSX - BUTTONSABUN,
+		BUTTONPOSY, this);
     
     // 次のキーは縮小してかく
     for(int i = 1; i < typeLetter.length; i++){
       // Upcoming keys are shrunk from 47x47 to 37x37 and spaced 42 px apart. Slot 1 spans x 290 to
       // 327.
-      g.drawImage(botton[typeLetter[i]],
-		  BOTTONPOSX + (i * (BOTTONWIDTH - BOTTONSPACE)),
+      g.drawImage(button[typeLetter[i]],
+		  BUTTONPOSX + (i * (BUTTONWIDTH - BUTTONSPACE)),
 		  67,
-		  (BOTTONPOSX + (i * (BOTTONWIDTH - BOTTONSPACE)) 
-		   + BOTTONWIDTH - BOTTONSABUN),
+		  (BUTTONPOSX + (i * (BUTTONWIDTH - BUTTONSPACE)) 
+		   + BUTTONWIDTH - BUTTONSABUN),
 		  104,
-		  0,0,BOTTONWIDTH,BOTTONHEIGHT,
+		  0,0,BUTTONWIDTH,BUTTONHEIGHT,
 		  this);
     }
     // The hand overlay follows the column of the current key, via yubiLight2 (hand image, x, y,
@@ -615,7 +615,7 @@ public class TLApp extends AppCanvas {
     Point keyPos;
     keyPos = getKeyPosition(pressKey);
     if(keyPos != null){
-      g.drawImage(botton[pressKey],
+      g.drawImage(button[pressKey],
 		  keyPos.x,
 		  keyPos.y,
 		  this); 
@@ -710,7 +710,7 @@ private void nextQuestion(){
       line = (handLesson[nextKey] / KEYSPERLINE);
       col = (handLesson[nextKey] % KEYSPERLINE);
       // キーボードに描画する
-      g.drawImage(botton[handLesson[nextKey]],
+      g.drawImage(button[handLesson[nextKey]],
 		  (keyPosition[line].x + (keyWidth * col)),
 		  (keyPosition[line].y),
 		  this);
@@ -719,7 +719,7 @@ private void nextQuestion(){
 		  yubiLight2[col][2], 
 		  this);
       isOnceDraw = true;
-      g.drawImage(fing[yubiLight2[col][3]], 243, 48, this);
+      g.drawImage(finger[yubiLight2[col][3]], 243, 48, this);
     }
   }
 
