@@ -516,8 +516,8 @@ public class GameData implements Serializable,Cloneable {
     //
     //   ランキングのパスワード変換
     //
-    public String scorePassword( int  loop ) {
-        // Same layout as scorePassword() but for ranking entry loop (0..4), followed by that
+    public String scorePassword( int  entry ) {
+        // Same layout as scorePassword() but for ranking entry (0..4), followed by that
         // entry's name. stage and ch come from the current game, not the entry.
         String     pass = "";
         int[]      w    = new int[5];
@@ -528,7 +528,7 @@ public class GameData implements Serializable,Cloneable {
         String     os;
 
         // スコアの出力
-        tmp = entScore[loop] ;
+        tmp = entScore[entry] ;
         cksum = 0 ;
         for ( int i=0; i<5; i++ ) {
             w[i]      = tmp % PASSCHARTYPE;
@@ -537,7 +537,7 @@ public class GameData implements Serializable,Cloneable {
         }
         
         // 命中率出力
-        tmp  = entAvr[loop];
+        tmp  = entAvr[entry];
         for ( int i= 0; i<2; i++ ) {
             wa[i]   = tmp % PASSCHARTYPE;
             tmp    /= PASSCHARTYPE;
@@ -566,7 +566,7 @@ public class GameData implements Serializable,Cloneable {
         .append( passString.substring( w[4]    , w[4]     + 1 ) )
         .toString();
         
-        return  ( pass + entName[loop] ); 
+        return  ( pass + entName[entry] ); 
     }
     
     //   ステージ状態設定

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import util.CreateQuestion;
 
-/** The joins of issue 5: each fails without its mend (the third is in anim.AnimTimingTest). */
+/** The joins: each fails without its mend (the third is in anim.AnimTimingTest). */
 public class JoinsTest extends Scenes {
 
     @Test
